@@ -10,6 +10,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WAPermissionCallback;
 import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.core.WAComponent;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 
@@ -203,7 +204,7 @@ public final class WACommonProxy {
      * created are skipped. The same pattern is used by the other lifecycle methods.
      */
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -215,7 +216,7 @@ public final class WACommonProxy {
     }
 
     public static void onStart(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -226,7 +227,7 @@ public final class WACommonProxy {
     }
 
     public static void onResume(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -237,7 +238,7 @@ public final class WACommonProxy {
     }
 
     public static void onPause(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -248,7 +249,7 @@ public final class WACommonProxy {
     }
 
     public static void onStop(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -259,7 +260,7 @@ public final class WACommonProxy {
     }
 
     public static void onRestart(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -270,7 +271,7 @@ public final class WACommonProxy {
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -284,7 +285,7 @@ public final class WACommonProxy {
         // When a registered callback consumes the result, the components never see it, so each
         // result goes to only one consumer.
         if (onActivityResult(requestCode, resultCode, data)) return;
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");
@@ -295,7 +296,7 @@ public final class WACommonProxy {
     }
 
     public static void onDestroy(Activity activity) {
-        Map<String, Object> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CMN");
         Set<String> names = components.keySet();
         for (String name : names) {
             WAICommon component = (WAICommon) WAComponentFactory.createComponent(name, "CMN");

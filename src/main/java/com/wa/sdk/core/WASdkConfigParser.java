@@ -27,7 +27,7 @@ final class WASdkConfigParser {
     public static WASdkConfig parse(InputStream is) throws XmlPullParserException, IOException {
         WASdkConfig wsConfig = new WASdkConfig();
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(is, Xml.Encoding.UTF_8.name());
+        parser.setInput(is, "UTF-8");
 
         WAComponent component = null;
 

@@ -230,6 +230,13 @@ public final class WASdkProperties
         mInitialized = true;
     }
 
+    /**
+     * Loads the component table, with the rest of the properties, where that has not happened yet.
+     */
+    public void initComponents(Context context) {
+        initialize(context);
+    }
+
     public boolean isInitialized() {
         return mInitialized;
     }

@@ -89,6 +89,13 @@ public abstract class WAIPay {
 
     public void entryPayInit(Activity activity, Intent intent) {}
 
+    /**
+     * Default false: the result was not this platform's.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
     public void payUI(Activity activity, WASdkPayChannel channel, WACallback<WAPurchaseResult> callback) {}
 
     public void queryChannelBalance(WACallback<WAChannelBalance> callback) {}

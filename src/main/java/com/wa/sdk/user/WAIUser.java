@@ -11,7 +11,7 @@ import com.wa.sdk.user.model.WAAccountResult;
 import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WACertificationInfo;
 import com.wa.sdk.user.model.WALoginResult;
-import com.wa.sdk.user.model.WAShortUrlResult;
+import com.wa.sdk.user.model.WAUserCenterResult;
 import com.wa.sdk.user.model.WAUser;
 import com.wa.sdk.user.observer.WAUserObserver;
 
@@ -169,18 +169,17 @@ public abstract class WAIUser {
 
     /**
     * 点击礼券 获取公告
-    * @param activity activity
     * @param waCallback 回调
     */
-    public void getUserCenterNoticeData(Activity activity, WACallback<WAShortUrlResult> waCallback) {
+    public void getUserCenterNoticeData(WACallback<WAUserCenterResult> waCallback) {
     }
 
     /**
     * 点击礼券 显示
-    * @param activity activity
+    * @param context context
     * @param waCallback 回调
     */
-    public void showUserCenterNoticeUI(Activity activity, WACallback<WAShortUrlResult> waCallback) {
+    public void showUserCenterNoticeUI(Context context, WACallback<WAUserCenterResult> waCallback) {
     }
 
     /**

@@ -17,7 +17,7 @@ import com.wa.sdk.user.model.WAAccountResult;
 import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WACertificationInfo;
 import com.wa.sdk.user.model.WALoginResult;
-import com.wa.sdk.user.model.WAShortUrlResult;
+import com.wa.sdk.user.model.WAUserCenterResult;
 import com.wa.sdk.user.model.WAUser;
 
 import java.util.Iterator;
@@ -390,7 +390,7 @@ public final class WAUserProxy {
     /**
      * The error text names the constant literally rather than the flag "WINGA".
      */
-    public static void getUserCenterNotice(Activity activity, WACallback<WAShortUrlResult> callback) {
+    public static void getUserCenterNotice(WACallback<WAUserCenterResult> callback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
@@ -400,10 +400,10 @@ public final class WAUserProxy {
             return;
         }
 
-        channelAPI.getUserCenterNoticeData(activity, callback);
+        channelAPI.getUserCenterNoticeData(callback);
     }
 
-    public static void showUserCenterNoticeUI(Activity activity, WACallback<WAShortUrlResult> callback) {
+    public static void showUserCenterNoticeUI(Activity activity, WACallback<WAUserCenterResult> callback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {

@@ -33,7 +33,7 @@ public final class HttpRequest {
      * Sends params as a form-encoded body, with keys in sorted order and each value URL-encoded as
      * UTF-8. When params is null or empty, no body is written at all.
      */
-    public static HttpResult<String> httpPostRequest(String tag, String url, Map<String, Object> params) throws IOException {
+    public static HttpResult<String> httpPostRequest(String tag, String url, Map<String, ?> params) throws IOException {
         HttpURLConnection connection = null;
         OutputStream outputStream = null;
         HttpResult<String> httpResult = null;
@@ -185,7 +185,7 @@ public final class HttpRequest {
      * result. Keys are sorted with TreeMap so the output is stable, for example {b=2, a=1} gives
      * "a=1&b=2".
      */
-    public static String getParamsString(Map<String, Object> params,
+    public static String getParamsString(Map<String, ?> params,
                                          boolean encode, boolean includeEmptyParams)
             throws UnsupportedEncodingException {
         if(params == null || params.isEmpty()){

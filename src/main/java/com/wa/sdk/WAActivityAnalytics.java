@@ -1,0 +1,7 @@
+package com.wa.sdk;
+
+/**
+ * Activity analytics a common component may hand back.
+ */
+public class WAActivityAnalytics {
+}

@@ -1,0 +1,7 @@
+package com.wa.sdk.common;
+
+/**
+ * An activity advertising page a common component may hand back.
+ */
+public class WAActivityAdPage {
+}
