@@ -83,16 +83,19 @@ public final class Backend {
                 return t;
             }));
             server.start();
+            CoreRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
     }
 
-    /** Forgets what was received (the state each area keeps stays). */
-    public static void clearReceived() {
+    /** Forgets what was received and the state each area keeps, and reloads the data file. */
+    public static synchronized void reset() {
         synchronized (received) {
             received.clear();
         }
+        data = null;
+        CoreRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */
@@ -140,7 +143,9 @@ public final class Backend {
             synchronized (received) {
                 received.add(new Request(path, params));
             }
-            String shown = params.toString();
+            String shown = params.containsKey("_body") && trimmed.contains("\"event\"")
+                    ? "event=" + JsonParser.parseString(trimmed).getAsJsonObject().get("event").getAsString() + " " + trimmed
+                    : params.toString();
             System.out.println("Backend " + path + " " + (shown.length() > 300 ? shown.substring(0, 300) + "..." : shown));
             Route route = routes.get(path);
             JsonObject json = route == null ? answer(404, "Unknown path " + path) : route.handle(params);

@@ -56,13 +56,34 @@ public final class Host {
     }
 
     /**
-     * Starts the backend stand-in and the game's activity, and waits until start-up is quiet. The
-     * SDK's singletons are dropped first: a new run (or test) gets a new application, as a new
-     * process would.
+     * Starts the backend stand-in with fresh state and the game's activity, and waits until
+     * start-up is quiet.
      */
     public static UnityPlayerActivity launch() {
         Backend.start();
+        Backend.reset();
+        return start();
+    }
+
+    /** Closes the game and starts it again, as a new process; the backend and stored data stay. */
+    public static UnityPlayerActivity restart() {
+        finish();
+        return start();
+    }
+
+    /**
+     * Starts the game's activity. The SDK's singletons are dropped first, so the run gets a fresh
+     * SDK, as a new process would.
+     */
+    private static UnityPlayerActivity start() {
         stack.clear();
+        // The device: its storage is mounted, and a crash on any thread is reported, as Android's
+        // own last-resort handler does, without ending this process.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("Host: FATAL EXCEPTION in " + thread.getName() + ": " + e);
+            e.printStackTrace(System.out);
+        });
         dropSingletons();
         UnityPlayer.messages.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -75,12 +96,14 @@ public final class Host {
     private static void dropSingletons() {
         ClassLoader loader = Host.class.getClassLoader();
         try {
-            java.net.URL root = loader.getResource("com/wa/sdk");
-            java.nio.file.Path dir = java.nio.file.Paths.get(root.toURI()).getParent().getParent().getParent();
             List<String> names = new ArrayList<>();
-            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.resolve("com/wa/sdk"))) {
-                files.filter(f -> f.toString().endsWith(".class"))
-                        .forEach(f -> names.add(dir.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "")));
+            for (java.net.URL root : java.util.Collections.list(loader.getResources("com/wa/sdk"))) {
+                if (!"file".equals(root.getProtocol())) continue;
+                java.nio.file.Path dir = java.nio.file.Paths.get(root.toURI()).getParent().getParent().getParent();
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.resolve("com/wa/sdk"))) {
+                    files.filter(f -> f.toString().endsWith(".class"))
+                            .forEach(f -> names.add(dir.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "")));
+                }
             }
             for (String name : names) {
                 Class<?> cls = Class.forName(name, false, loader);
@@ -227,7 +250,8 @@ public final class Host {
     private static void describe(View view, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof android.webkit.WebView ? ((android.webkit.WebView) view).getUrl() : null;
         if (id != null || (text != null && !text.isEmpty())) {
             for (int i = 0; i < depth; i++) out.append("  ");
             out.append(view.getClass().getSimpleName());

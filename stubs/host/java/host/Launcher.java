@@ -3,6 +3,8 @@
  * activity (see Host). It reads one call per line from standard input, a public method of
  * UnityPlayerActivity and its arguments ("Login x", "ChangeServer 12"), converted to the method's
  * parameter types, then runs everything until quiet; UnitySendMessage prints what Unity hears.
+ * A line may also call an SDK proxy, "WACoreProxy.getClientId": its Activity or Context is the
+ * top activity, each callback prints what it hears, and the answer is printed.
  * For the screens: screen, click <id>, type <id> <text>, back, shot <file.png>. quit ends it.
  */
 package host;
@@ -66,7 +68,11 @@ public class Launcher {
                         System.out.println("Saved " + args.get(0));
                         break;
                     default:
-                        call(activity, command, args);
+                        if (command.contains(".")) {
+                            callProxy(command, args);
+                        } else {
+                            call(activity, command, args);
+                        }
                         Host.settle();
                 }
             } catch (InvocationTargetException e) {
@@ -91,6 +97,59 @@ public class Launcher {
             return;
         }
         System.out.println("No public method " + name + " with " + args.size() + " argument(s)");
+    }
+
+    private static final String[] PROXIES = {"com.wa.sdk.core.", "com.wa.sdk.user.", "com.wa.sdk.pay.",
+            "com.wa.sdk.common.", "com.wa.sdk.social.", "com.wa.sdk.csc.", "com.wa.sdk.track.", "com.wa.sdk.firebase."};
+
+    /** Calls a static method of an SDK proxy; Activity, Context and callbacks are filled in. */
+    private static void callProxy(String command, List<String> args) throws Exception {
+        String className = command.substring(0, command.lastIndexOf('.'));
+        String name = command.substring(command.lastIndexOf('.') + 1);
+        Class<?> cls = null;
+        for (String pkg : PROXIES) {
+            try {
+                cls = Class.forName(pkg + className);
+                break;
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        if (cls == null) {
+            System.out.println("No proxy " + className);
+            return;
+        }
+        for (Method method : cls.getMethods()) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())) continue;
+            Class<?>[] types = method.getParameterTypes();
+            int typed = 0;
+            for (Class<?> type : types) if (!filled(type)) typed++;
+            if (typed != args.size()) continue;
+            Object[] values = new Object[types.length];
+            int next = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (android.content.Context.class.isAssignableFrom(types[i])) values[i] = Host.top();
+                else if (types[i].isInterface()) values[i] = printing(types[i], command);
+                else values[i] = convert(args.get(next++), types[i]);
+            }
+            Object answer = method.invoke(null, values);
+            if (method.getReturnType() != void.class) System.out.println("Answer " + answer);
+            return;
+        }
+        System.out.println("No proxy method " + command + " with " + args.size() + " argument(s)");
+    }
+
+    private static boolean filled(Class<?> type) {
+        return android.content.Context.class.isAssignableFrom(type) || type.isInterface();
+    }
+
+    /** A callback that prints each call it gets. */
+    private static Object printing(Class<?> type, String command) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, values) -> {
+            if (method.getDeclaringClass() == Object.class) return method.invoke(command, values);
+            System.out.println("Callback " + command + " " + method.getName() + " "
+                    + (values == null ? "[]" : java.util.Arrays.deepToString(values)));
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
     }
 
     private static Object convert(String value, Class<?> type) {

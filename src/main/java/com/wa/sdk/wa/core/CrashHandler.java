@@ -139,12 +139,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
+        // Set before the scan is queued, so the upload it starts on the executor goes ahead.
+        initialized = true;
+
         // scan crash file
         scanCrashFiles();
-
-        // Set after the scan is queued; the scan runs on the executor and its upload returns early
-        // while this is still false.
-        initialized = true;
     }
 
     /**
@@ -569,7 +568,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (uploading) {
             return;
         }
-        uploading = true;
 
         if (!initialized) {
             return;
@@ -580,9 +578,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         if (WANetworkManager.getInstance().isNetworkConnected()) {
-            // The flag is set before the initialized, empty and network checks, so any early
-            // return leaves it true and later calls return at once; it is cleared only at the end
-            // of the queued upload task.
+            // The flag is set only once an upload is queued, and cleared at the end of that task.
+            uploading = true;
             WAExecutor.getInstance().addExecTask(new Runnable() {
                 @Override
                 public void run() {

@@ -29,7 +29,7 @@ public class HttpTrackSender extends TrackSenderBase {
     }
 
     @Override
-    public WAResult send(Event event) {
+    public WAResult send(Event event) throws TrackCauseException, TrackCheckedException {
         HttpURLConnection connection = null;
         OutputStream outputStream = null;
         InputStream inputStream = null;

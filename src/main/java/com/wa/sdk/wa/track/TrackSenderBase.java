@@ -1,6 +1,8 @@
 package com.wa.sdk.wa.track;
 
 import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.wa.track.error.TrackCauseException;
+import com.wa.sdk.wa.track.error.TrackCheckedException;
 import com.wa.sdk.wa.track.model.Event;
 
 import java.io.Serializable;
@@ -19,5 +21,5 @@ public abstract class TrackSenderBase implements Serializable {
         endpointUrl = url;
     }
 
-    public abstract WAResult send(Event event);
+    public abstract WAResult send(Event event) throws TrackCauseException, TrackCheckedException;
 }

@@ -52,7 +52,7 @@ class BindProgressCallback implements WABindCallback {
         // Login expired: log in again, then repeat the binding
         if(4014 == code){
             // Refreshes the login and then repeats the bind request with the stored token.
-            bindLoginCallback.accountManager.refreshLogin(new BindRetryCallback(this));
+            bindLoginCallback.accountManager.refreshToken(new BindRetryCallback(this));
             return;
         }
 

@@ -40,7 +40,7 @@ class BoundAccountsCallback implements WACallback<WAAccountResult> {
         if(4014 == code){
             // The original error is kept, so if the refresh fails the caller sees the query error
             // and not the refresh error.
-            accountManager.refreshLogin(new RetryLoginCallback(this, code,msg, result, t));
+            accountManager.refreshToken(new RetryLoginCallback(this, code,msg, result, t));
             return;
         }
 

@@ -34,7 +34,7 @@ class UnbindCallback implements WACallback<WAResult> {
         // Login expired: log in again, then repeat the unbinding
         if(4014 == code){
             // The original error is kept so a failed refresh reports the unbind error.
-            unbindCheckCallback.accountManager.refreshLogin(new UnbindRetryCallback(this, code,msg, result, t));
+            unbindCheckCallback.accountManager.refreshToken(new UnbindRetryCallback(this, code,msg, result, t));
             return;
         }
 

@@ -267,8 +267,8 @@ public final class WASdkUser extends WAIUser {
      */
     @Override
     public List<WAUser> queryWAUserIdAndWaite(String userId, List<WAUser> okIdList) {
-        // Forwards to WAAccountManager.fetchWAUserIds and returns its list.
-        return WAAccountManager.getInstance().fetchWAUserIds(userId, okIdList);
+        // Forwards to WAAccountManager.queryGhwUserIdsWithDivision and returns its list.
+        return WAAccountManager.getInstance().queryGhwUserIdsWithDivision(userId, okIdList);
     }
 
     /**

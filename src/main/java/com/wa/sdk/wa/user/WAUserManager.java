@@ -144,7 +144,7 @@ public class WAUserManager {
             sortedMap.put("clientId", WASdkProperties.getInstance().getClientId());
             sortedMap.put("os", WASdkProperties.getInstance().getOS());
             sortedMap.put("sdkVer", SdkVersion.VERSION);
-            sortedMap.put("bindType", WASdkProperties.getInstance().getLoginFlowType());
+            sortedMap.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
             sortedMap.put("sdkType", "android");
             sortedMap.put("runPlatform", "android");
             sortedMap.put("gamePlatform", "android");

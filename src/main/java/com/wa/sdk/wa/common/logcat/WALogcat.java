@@ -276,6 +276,15 @@ public class WALogcat {
         }
     }
 
+    /**
+     * With debug mode off the floating button goes away from every activity.
+     */
+    public void setDebugMode(boolean debugMode) {
+        if (!debugMode) {
+            setFloatingEnabled(false);
+        }
+    }
+
     public void showFloating(Activity activity) {
         // Before init prefs is null, so the saved button position could not be restored or stored.
         if (!initialized) {

@@ -245,6 +245,10 @@ public class WAParameterResult extends WAResult {
         return userCenterStatusV2;
     }
 
+    public int getUserCenterStatus() {
+        return userCenterStatusV2;
+    }
+
     public String getUserPolicyUrl() {
         return userPolicyUrl;
     }
@@ -399,6 +403,10 @@ public class WAParameterResult extends WAResult {
      */
     public void setUserCenterStatusV2(int userCenterStatusV2) {
         this.userCenterStatusV2 = userCenterStatusV2;
+    }
+
+    public void setUserCenterStatus(int userCenterStatus) {
+        this.userCenterStatusV2 = userCenterStatus;
     }
 
     public void setUserPolicyUrl(String userPolicyUrl) {

@@ -25,11 +25,11 @@ import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.user.model.WAShortUrlResult;
-import com.wa.sdk.wa.LogTag;
+import com.wa.sdk.wa.SdkConstants;
 import com.wa.sdk.wa.R;
-import com.wa.sdk.wa.SdkInfo;
+import com.wa.sdk.wa.SdkVersion;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
-import com.wa.sdk.wa.user.UserManager;
+import com.wa.sdk.wa.user.LoginWayManager;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.SortedMap;
@@ -194,10 +194,10 @@ public class PaymentCenterHelper {
     private void requestLink(Activity activity, WASdkPayChannel channel, int type, WACallback<WAShortUrlResult> callback){
         String sdkAppId = WASdkProperties.getInstance().getSdkAppId();
         String sdkAppKey = WASdkProperties.getInstance().getSdkAppKey();
-        String uToken = UserManager.getInstance().getLoginUser().getToken();
+        String uToken = LoginWayManager.getInstance().getLoginSession().getToken();
         String uid = WASdkProperties.getInstance().getUserId();
         String serverID = WASdkProperties.getInstance().getServerId();
-        String gameVersion = SdkInfo.SDK_VERSION;
+        String gameVersion = SdkVersion.VERSION;
         String os = WASdkProperties.getInstance().getOS();
         String clientId = WASdkProperties.getInstance().getClientId();
         String gameUserId = WASdkProperties.getInstance().getGameUserId();
@@ -244,7 +244,7 @@ public class PaymentCenterHelper {
         retryCount++;
         WAShortUrlResult result = new WAShortUrlResult();
         try {
-            HttpResult<String> httpResult = HttpRequest.httpPostRequest(LogTag.TAG,
+            HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.TAG,
                     WASdkProperties.getInstance().getSdkRequestBaseUrl()
                             + "/v1/link/recharge_center.do", map);
 
@@ -284,7 +284,7 @@ public class PaymentCenterHelper {
             e.printStackTrace();
             result.setCode(400);
             result.setMessage(e.getMessage());
-            LogUtil.e(LogTag.TAG, "PaymentCenterHelper--error: "+LogUtil.getStackTrace(e));
+            LogUtil.e(SdkConstants.TAG, "PaymentCenterHelper--error: "+LogUtil.getStackTrace(e));
         }
         if(result.getCode()== 200){
             // Callbacks are posted to the UI thread because this method runs on the executor
@@ -318,7 +318,7 @@ public class PaymentCenterHelper {
         try {
             md5Hex = WAUtil.getMD5Hex(stringBuilder.toString());
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.e(LogTag.TAG, "PaymentCenterHelper--Get sign string failed: "+LogUtil.getStackTrace(e));
+            LogUtil.e(SdkConstants.TAG, "PaymentCenterHelper--Get sign string failed: "+LogUtil.getStackTrace(e));
         }
         return md5Hex;
     }

@@ -124,7 +124,7 @@ public class PaymentCenterManager {
         String gameUserId = WASdkProperties.getInstance().getUserId();
         String platform = LoginWayManager.getInstance().getLoginSession().getLoginPlatform();
         String serverId = WASdkProperties.getInstance().getServerId();
-        String sdkVersion = SdkVersion.version;
+        String sdkVersion = SdkVersion.VERSION;
         String runOS = WASdkProperties.getInstance().getOS();
         String waClientId = WASdkProperties.getInstance().getClientId();
         SortedMap<String, Object> params = new TreeMap<>();
@@ -196,7 +196,7 @@ public class PaymentCenterManager {
         String serverId = WASdkProperties.getInstance().getServerId();
         String gamePalyerId = WASdkProperties.getInstance().getGameUserId();
         String gamePalyerName = WASdkProperties.getInstance().getGameUserNickname();
-        String sdkVersion = SdkVersion.version;
+        String sdkVersion = SdkVersion.VERSION;
         String runOS = WASdkProperties.getInstance().getOS();
         String waClientId = WASdkProperties.getInstance().getClientId();
         // Values are appended without URL encoding, so names containing & or = change the query.

@@ -33,7 +33,7 @@ import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.sdk.wa.core.model.WAParameterResult;
 import com.wa.sdk.wa.pay.PayManager;
 import com.wa.sdk.wa.pay.PayReportCache;
-import com.wa.sdk.wa.pay.model.PayProduct;
+import com.wa.sdk.wa.pay.model.Product;
 import com.wa.sdk.wa.pay.paymentcenter.PaymentCenterManager;
 import com.wa.sdk.wa.widget.LoadingDialog;
 
@@ -337,7 +337,7 @@ public class PayFormDialog extends Dialog {
                         // Casts the constructor context straight to Activity, unlike getActivity.
                         // State is reset right away because the payment center gives no result
                         // callback here.
-                        centerManager.openPaymentCenter((Activity) context, channel);
+                        centerManager.showPaymentCenterDialog((Activity) context, channel);
                         PayReportCache.getInstance().scheduleDelayedReport();
                         resetPayState();
                         break;
@@ -365,7 +365,7 @@ public class PayFormDialog extends Dialog {
         if (PayManager.getInstance().isProductsEmpty()) {
             return;
         }
-        PayProduct info = PayManager.getInstance().getProduct(productId);
+        Product info = PayManager.getInstance().getProduct(productId);
         if (info == null || info.getPayChannelList().isEmpty()) {
             return;
         }

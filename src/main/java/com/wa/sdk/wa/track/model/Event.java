@@ -6,6 +6,8 @@ import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.wa.SdkVersion;
 import com.wa.sdk.wa.track.TrackSenderBase;
 import com.wa.sdk.wa.track.error.TrackArgumentException;
+import com.wa.sdk.wa.track.error.TrackCauseException;
+import com.wa.sdk.wa.track.error.TrackCheckedException;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -255,7 +257,7 @@ public class Event implements Serializable {
      * 立即发送 event
      * @return WAResult 发送结果
      */
-    public WAResult post(){
+    public WAResult post() throws TrackCauseException, TrackCheckedException {
         // Sender is set only by the constructors; it is not serialized.
         return this.sender.send(this);
     }

@@ -45,7 +45,7 @@ public class BoundAccountCacheManager {
                 List<WAAccount> list = data.getAccounts();
                 // The account list is stored as returned, with no null or empty check; the save
                 // methods below reset the store on empty input.
-                LoginWayManager.getInstance().getAccountStore().saveBoundAccount(list);
+                LoginWayManager.getInstance().getLoginSession().saveBoundAccount(list);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class BoundAccountCacheManager {
     public void saveBoundAccountMap(Map<String, WAAccount> boundAccounts) {
         // A null or empty map clears the stored bound accounts instead of saving an empty list.
         if (boundAccounts == null || boundAccounts.isEmpty()) {
-            LoginWayManager.getInstance().getAccountStore().resetBoundAccount();
+            LoginWayManager.getInstance().getLoginSession().resetBoundAccount();
             return;
         }
         // Only the map values are stored; the keys are dropped.
@@ -66,16 +66,16 @@ public class BoundAccountCacheManager {
         for (WAAccount account : boundAccounts.values()) {
             list.add(account);
         }
-        LoginWayManager.getInstance().getAccountStore().saveBoundAccount(list);
+        LoginWayManager.getInstance().getLoginSession().saveBoundAccount(list);
     }
 
     public void saveBoundAccountList(List<WAAccount> list) {
         // A null or empty list clears the stored bound accounts, the same rule as for the map.
         if (list == null || list.isEmpty()) {
-            LoginWayManager.getInstance().getAccountStore().resetBoundAccount();
+            LoginWayManager.getInstance().getLoginSession().resetBoundAccount();
             return;
         }
-        LoginWayManager.getInstance().getAccountStore().saveBoundAccount(list);
+        LoginWayManager.getInstance().getLoginSession().saveBoundAccount(list);
     }
 
 }

@@ -124,7 +124,7 @@ public class CNUserDialogActivity extends BaseActivity {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
         // The manager is initialised before the login session is read in the switch below.
-        CNLoginManager.getInstance().init(this);
+        CnUserApi.getInstance().init(this);
 
         Intent intent = getIntent();
         // A missing or unrecognised type defaults to 0, which falls to the default branch and
@@ -133,9 +133,9 @@ public class CNUserDialogActivity extends BaseActivity {
         switch (dialogType) {
             case DIALOG_TYPE_LOGIN:
                 boolean enableAutoLogin = intent.getBooleanExtra(EXTRA_ENABLE_CACHE, false);
-                String lastLoginPlatform = CNLoginManager.getInstance().getLoginSession().getLoginPlatform();
-                String token = CNLoginManager.getInstance().getLoginSession().getToken();
-                WALoginSession loginInfo = CNLoginManager.getInstance().getLoginSession();
+                String lastLoginPlatform = CnUserApi.getInstance().getLoginSession().getLoginPlatform();
+                String token = CnUserApi.getInstance().getLoginSession().getToken();
+                WALoginSession loginInfo = CnUserApi.getInstance().getLoginSession();
                 // Auto-login needs all three: a matching last platform, the caller's
                 // EXTRA_ENABLE_CACHE flag, and a non-empty saved token. If any one is missing,
                 // control falls to the last branch.
@@ -210,7 +210,7 @@ public class CNUserDialogActivity extends BaseActivity {
             }
         });
 
-        loginTask = CNLoginManager.getInstance().fastSignIn(token, new WACallback<WAResult<String>>() {
+        loginTask = CnUserApi.getInstance().fastSignIn(token, new WACallback<WAResult<String>>() {
             @Override
             public void onSuccess(int code, String message, WAResult<String> data) {
                 dismissLoadingDialog();
@@ -220,13 +220,13 @@ public class CNUserDialogActivity extends BaseActivity {
                     showErrorToast(R.string.wa_sdk_login_faild);
                     addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 } else {
-                    WALoginResult loginData = CNLoginManager.getInstance().parseLoginResult("WINGA", data.getData());
+                    WALoginResult loginData = CnUserApi.getInstance().parseLoginResult("WINGA", data.getData());
                     if (loginData == null) {
                         showErrorToast(R.string.wa_sdk_login_faild);
                         addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                     } else {
                         // save login data to the session
-                        CNLoginManager.getInstance().getLoginSession().saveLoginData(loginData);
+                        CnUserApi.getInstance().getLoginSession().saveLoginData(loginData);
                         Intent intent = getIntent();
                         if (intent == null) {
                             intent = new Intent();
@@ -315,7 +315,7 @@ public class CNUserDialogActivity extends BaseActivity {
             public void onSuccess(int code, String message, WALoginResult data) {
                 dismissLoadingDialog();
                 // The stored account user name is cleared after a third-party or guest login.
-                CNLoginManager.getInstance().getLoginSession().resetWAUserName();
+                CnUserApi.getInstance().getLoginSession().resetWAUserName();
                 bundle.putParcelable(EXTRA_LOGIN_RESULT_DATA, data);
                 Intent data1 = new Intent();
                 data1.putExtras(bundle);
@@ -347,7 +347,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // On failure the session is cleared so a later launch does not auto-login with
                 // stale QQ data.
-                CNLoginManager.getInstance().getLoginSession().reset();
+                CnUserApi.getInstance().getLoginSession().reset();
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 switch (code) {
                     case -402:
@@ -385,7 +385,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, String message, WALoginResult data) {
                 dismissLoadingDialog();
-                CNLoginManager.getInstance().getLoginSession().resetWAUserName();
+                CnUserApi.getInstance().getLoginSession().resetWAUserName();
                 bundle.putParcelable(EXTRA_LOGIN_RESULT_DATA, data);
                 Intent data1 = new Intent();
                 data1.putExtras(bundle);
@@ -413,7 +413,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onError(int code, String message, WALoginResult data, Throwable tr) {
                 dismissLoadingDialog();
-                CNLoginManager.getInstance().getLoginSession().reset();
+                CnUserApi.getInstance().getLoginSession().reset();
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 switch (code) {
                     case -402:
@@ -443,11 +443,11 @@ public class CNUserDialogActivity extends BaseActivity {
             extInfo = bundle.getString(EXTRA_EXT_INFO, "");
         }
         // Guest login sends empty account and password strings.
-        CNLoginManager.getInstance().login("GUEST", "", "", new WACallback<WALoginResult>() {
+        CnUserApi.getInstance().login("GUEST", "", "", new WACallback<WALoginResult>() {
             @Override
             public void onSuccess(int code, String message, final WALoginResult data) {
                 dismissLoadingDialog();
-                CNLoginManager.getInstance().getLoginSession().resetWAUserName();
+                CnUserApi.getInstance().getLoginSession().resetWAUserName();
                 Intent data1 = new Intent();
                 bundle.putParcelable(EXTRA_LOGIN_RESULT_DATA, data);
                 data1.putExtras(bundle);
@@ -495,7 +495,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onError(int code, String message, WALoginResult data, Throwable tr) {
                 dismissLoadingDialog();
-                CNLoginManager.getInstance().getLoginSession().reset();
+                CnUserApi.getInstance().getLoginSession().reset();
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 switch (code) {
                     case -402:

@@ -19,7 +19,7 @@ import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseFragment;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.common.logcat.adapter.LogLineAdapter;
-import com.wa.sdk.wa.common.logcat.listener.LogListener;
+import com.wa.sdk.wa.common.logcat.observer.LogListener;
 
 /**
  * 日志ListFragment

@@ -155,7 +155,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
      */
     private int getLoginType() {
         int loginType;
-        String loginPlatform = CnUserApi.getInstance().getLoginInfo().getLoginPlatform();
+        String loginPlatform = CnUserApi.getInstance().getLoginSession().getLoginPlatform();
         if ("GUEST".equals(loginPlatform)) {
             loginType = 3;
         } else {
@@ -355,10 +355,10 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
         if (WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() != 2) {
             return;
         }
-        if (!"GUEST".equals(CnUserApi.getInstance().getLoginInfo().getLoginPlatform())) {
+        if (!"GUEST".equals(CnUserApi.getInstance().getLoginSession().getLoginPlatform())) {
             return;
         }
-        List<WAAccount> boundAccount = CnUserApi.getInstance().getLoginInfo().getBoundAccount();
+        List<WAAccount> boundAccount = CnUserApi.getInstance().getLoginSession().getBoundAccount();
         if (boundAccount != null && !boundAccount.isEmpty()) {
             return;
         }

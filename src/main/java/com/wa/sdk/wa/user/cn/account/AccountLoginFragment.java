@@ -248,7 +248,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                         dismissLoadingDialog();
 
                         if (null == result) {
-                            LogUtil.e(SdkConstants.LOG_TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
+                            LogUtil.e(SdkConstants.TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
                             showShortToast(R.string.wa_sdk_login_faild);
                             return;
                         }
@@ -256,7 +256,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                         // with the generic failure toast.
                         WALoginResult waLoginResult = CnUserApi.getInstance().parseLoginResult("WINGA", result.getData());
                         if (waLoginResult == null) {
-                            LogUtil.e(SdkConstants.LOG_TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
+                            LogUtil.e(SdkConstants.TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
                             showShortToast(R.string.wa_sdk_login_faild);
                             return;
                         }
@@ -300,7 +300,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                     @Override
                     public void onError(int ra, String resultMessage, WAResult<String> result, Throwable exception) {
                         dismissLoadingDialog();
-                        LogUtil.e(SdkConstants.LOG_TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
+                        LogUtil.e(SdkConstants.TAG, "CNAccountLoginFragment--Login failed: " + resultMessage);
 
                         // -402 gives the network toast and 4036 the username/password toast. 4057
                         // and 4058 show the limit dialog, and 4068 and 4069 show the close dialog,

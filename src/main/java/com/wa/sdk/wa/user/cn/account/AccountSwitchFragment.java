@@ -98,7 +98,7 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
                     if (null != btn) {
                         btn.setEnabled(true);
                         btn.setText(R.string.wa_sdk_request_vaild_code);
-                        ValidateCodeSender.getInstance().setCounting(false);
+                        ValidateCodeSender.getInstance().setSending(false);
                     }
                 } else {
                     state--;
@@ -165,7 +165,7 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
         // stopped here. The counting flag is cleared so the next view can request a code.
         cancelTask(codeTask);
         handler.removeMessages(1);
-        ValidateCodeSender.getInstance().setCounting(false);
+        ValidateCodeSender.getInstance().setSending(false);
         cancelTask(loginTask);
     }
 
@@ -369,7 +369,7 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
 
         boolean isBinding = true;
         // The task is kept so onDestroyView can cancel it if the view goes away mid-request.
-        loginTask = CnUserApi.getInstance().accountLogin(username, pwd, code, isBinding,
+        loginTask = CnUserApi.getInstance().signIn(username, pwd, code, isBinding,
                 new WACallback<WAResult<String>>() {
                     @Override
                     public void onSuccess(int code, String message, WAResult<String> result) {
@@ -494,7 +494,7 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
         if(args!=null){
             extInfo = args.getString("extra_ext_info", "");
         }
-        CnUserApi.getInstance().platformLogin(
+        CnUserApi.getInstance().login(
                 "GUEST", "", "",
                 new WACallback<WALoginResult>() {
                     @Override
@@ -633,7 +633,7 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
                 // Keyboard Next requests a code only in verification-code mode and only while no
                 // countdown is running. Returning false lets the default Next behaviour go ahead.
                 if (actionId == EditorInfo.IME_ACTION_NEXT && (loginMode==LOGIN_CHANGE_PHONE_TYPE_PHONE)) {
-                    if (ValidateCodeSender.getInstance().isCounting()) {
+                    if (ValidateCodeSender.getInstance().isSending()) {
                         return false;
                     }
                     requestVerificationCode();

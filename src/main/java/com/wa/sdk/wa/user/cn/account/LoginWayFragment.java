@@ -276,7 +276,7 @@ public class LoginWayFragment extends BaseFragment {
 
                 // The bound-account cache is refreshed once the new guest session exists.
                 BoundAccountCacheManager cacheManager = new BoundAccountCacheManager();
-                cacheManager.refresh();
+                cacheManager.queryBoundAccounts();
 
                 WAParameterResult params = WASdkOnlineParameter.getInstance().getClientParameter();
                 // When getGuestLoginBindAlert is 0, the flow goes straight to the real-name check.
@@ -456,7 +456,7 @@ public class LoginWayFragment extends BaseFragment {
                     return;
                 }
 
-                String loginTypeStr = loginType.getType();
+                String loginTypeStr = loginType.getPlatform();
                 if (StringUtil.isEmpty(loginTypeStr)) {
                     return;
                 }
@@ -493,13 +493,13 @@ public class LoginWayFragment extends BaseFragment {
         }
 
         for (LoginType transferType : loginWays) {
-            String type = transferType.getType();
+            String type = transferType.getPlatform();
             // account login is provided by the WINGA component
             if ("ACCOUNT".equals(type)) {
                 type = "WINGA";
             }
             // GUEST is matched against the unmapped type and needs no component.
-            if ("GUEST".equals(transferType.getType()) || usrComponents.containsKey(type)) {
+            if ("GUEST".equals(transferType.getPlatform()) || usrComponents.containsKey(type)) {
                 loginWayAdapter.addItem(transferType, false);
             }
         }

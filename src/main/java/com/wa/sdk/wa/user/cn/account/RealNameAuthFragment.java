@@ -370,7 +370,7 @@ public class RealNameAuthFragment extends BaseFragment {
             parameter.put("clientId", WASdkProperties.getInstance().getClientId());
             parameter.put("os", WASdkProperties.getInstance().getOS());
             parameter.put("sdkVer", SdkVersion.VERSION);
-            parameter.put("bindType", WASdkProperties.getInstance().getLoginFlowType());
+            parameter.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
             parameter.put("platform", platform);
             parameter.put("ghwToken", token);
 

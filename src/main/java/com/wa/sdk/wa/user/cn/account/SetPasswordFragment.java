@@ -62,7 +62,7 @@ public class SetPasswordFragment extends AccountFormFragment {
 
     /**
      * Checks run in this order and stop at the first failure. Both inputs are trimmed, so leading
-     * and trailing spaces are never part of the password. checkPassword must return 0 for a valid
+     * and trailing spaces are never part of the password. checkPasswordStrength must return 0 for a valid
      * password.
      */
     private void submitPassword() {
@@ -71,7 +71,7 @@ public class SetPasswordFragment extends AccountFormFragment {
             showToast(R.string.wa_sdk_new_password_is_empty);
             return;
         }
-        if (checkPassword(newPwd) != 0) {
+        if (checkPasswordStrength(newPwd) != 0) {
             showToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
