@@ -60,9 +60,23 @@ public final class Host {
      * start-up is quiet.
      */
     public static UnityPlayerActivity launch() {
+        useBackendPort(System.getenv("BACKEND_PORT"));
         Backend.start();
         Backend.reset();
         return start();
+    }
+
+    /**
+     * Where BACKEND_PORT is set, the manifest's backend URLs point at that port of this machine
+     * instead, so that several checkouts can run their tests at once.
+     */
+    private static void useBackendPort(String port) {
+        if (port == null || port.isEmpty()) return;
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (String key : new String[]{"com.wa.sdk.HTTP_BASE_URL", "com.wa.sdk.track.BASE_URL"}) {
+            meta.putString(key, meta.getString(key).replaceFirst(":\\d+", ":" + port));
+        }
     }
 
     /** Closes the game and starts it again, as a new process; the backend and stored data stay. */

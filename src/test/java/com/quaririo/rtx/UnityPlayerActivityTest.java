@@ -29,7 +29,7 @@ public class UnityPlayerActivityTest {
         WASdkProperties properties = WASdkProperties.getInstance();
         assertTrue(properties.isInitialized());
         assertEquals("rtx_app_1", properties.getSdkAppId());
-        assertEquals("http://127.0.0.1:18080", properties.getSdkRequestBaseUrl());
+        assertTrue(properties.getSdkRequestBaseUrl().startsWith("http://127.0.0.1:"));
         assertEquals("3.9.5", properties.getSdkFingerId());
         assertEquals(4531, properties.getPublishAppVer());
     }
