@@ -2,7 +2,7 @@ package com.wa.sdk.aihelp.core;
 
 import android.app.Activity;
 
-import com.wa.sdk.aihelp.csc.CscManager;
+import com.wa.sdk.aihelp.csc.AiHelpCscController;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WAICore;
 
@@ -22,9 +22,10 @@ public class WAAiHelpCore extends WAICore {
 
         // 启动 AIHelp sdk（读取 manifest 配置）
         AIHelpManager.getInstance().initAIHelp(activity);
+        AiHelpInitializer.getInstance().initialize(activity);
 
         // csc init
-        CscManager.getInstance().init(activity);
+        AiHelpCscController.getInstance().initialize(activity);
 
         long end = System.currentTimeMillis();
 
