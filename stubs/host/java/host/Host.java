@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.quaririo.rtx.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -100,6 +101,7 @@ public final class Host {
         });
         dropSingletons();
         UnityPlayer.messages.clear();
+        AppsFlyerLib.received.clear();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         stack.add(new Started(controller, null, -1));
         settle();

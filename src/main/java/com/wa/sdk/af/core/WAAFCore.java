@@ -46,17 +46,17 @@ public class WAAFCore extends WAICore {
                     // Runs asynchronously, after the tracker was already initialized. obj is
                     // passed as received.
                     AppsFlyerLib.getInstance().setOaidData(obj);
-                    com.wa.sdk.downloader.util.Log.d("WASDK", "AppsFlyer setOaidData success. " + obj);
+                    LogUtil.d("WASDK", "AppsFlyer setOaidData success. " + obj);
                 }
 
                 @Override
                 public void onCancel() {
-                    com.wa.sdk.downloader.util.Log.d("WASDK", "AppsFlyer setOaidData cancel.");
+                    LogUtil.d("WASDK", "AppsFlyer setOaidData cancel.");
                 }
 
                 @Override
                 public void onError(int code, String msg, String obj, Throwable throwable) {
-                    com.wa.sdk.downloader.util.Log.d("WASDK", "AppsFlyer setOaidData error. code: " + code + " msg:" + msg + " result:" + obj + " throwable:" + throwable);
+                    LogUtil.d("WASDK", "AppsFlyer setOaidData error. code: " + code + " msg:" + msg + " result:" + obj + " throwable:" + throwable);
                 }
             });
         }
