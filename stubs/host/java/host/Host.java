@@ -9,6 +9,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -290,7 +291,10 @@ public final class Host {
         }
     }
 
-    /** The shown view with this id name, looked for in the top window first; null if none. */
+    /**
+     * The shown view with this id name (or, for a view without id, this text), looked for in the
+     * top window first; null if none.
+     */
     public static View find(String idName) {
         for (View root : windows()) {
             View found = find(root, idName);
@@ -301,7 +305,8 @@ public final class Host {
 
     private static View find(View view, String idName) {
         if (!view.isShown()) return null;
-        if (idName.equals(idName(view))) return view;
+        String id = idName(view);
+        if (idName.equals(id) || id == null && view instanceof TextView && idName.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
@@ -337,6 +342,33 @@ public final class Host {
             root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
         settle();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * Answers the top activity's last permission request as the user does in Android's dialog
+     * (allow or deny), and hands the result to the activity. After a denial Android offers the
+     * rationale. False when no request is waiting.
+     */
+    public static boolean permit(boolean allow) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+            for (String permission : request.requestedPermissions) {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        return true;
     }
 
     /** A picture of the top window, as a PNG file. */

@@ -5,7 +5,8 @@
  * parameter types, then runs everything until quiet; UnitySendMessage prints what Unity hears.
  * A line may also call an SDK proxy, "WACoreProxy.getClientId": its Activity or Context is the
  * top activity, each callback prints what it hears, and the answer is printed.
- * For the screens: screen, click <id>, type <id> <text>, back, shot <file.png>. quit ends it.
+ * For the screens: screen, click <id> (or the text of a view without id), type <id> <text>, back,
+ * shot <file.png>; allow / deny answer the waiting permission request. quit ends it.
  */
 package host;
 
@@ -59,6 +60,10 @@ public class Launcher {
                     case "type":
                         if (!Host.type(args.get(0), String.join(" ", args.subList(1, args.size()))))
                             System.out.println("No text view " + args.get(0));
+                        break;
+                    case "allow":
+                    case "deny":
+                        if (!Host.permit("allow".equals(command))) System.out.println("No permission request waiting");
                         break;
                     case "back":
                         Host.back();
