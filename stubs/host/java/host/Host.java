@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -290,7 +291,7 @@ public final class Host {
         }
     }
 
-    /** The shown view with this id name, looked for in the top window first; null if none. */
+    /** The shown view with this id name (or text), looked for in the top window first; null if none. */
     public static View find(String idName) {
         for (View root : windows()) {
             View found = find(root, idName);
@@ -301,7 +302,7 @@ public final class Host {
 
     private static View find(View view, String idName) {
         if (!view.isShown()) return null;
-        if (idName.equals(idName(view))) return view;
+        if (idName.equals(idName(view)) || (view instanceof TextView && idName.equals(((TextView) view).getText().toString()))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
@@ -312,10 +313,19 @@ public final class Host {
         return null;
     }
 
+    /** Clicks the view with this id name or text; in a list or grid row, chooses that row. */
     public static boolean click(String idName) {
         View view = find(idName);
         if (view == null) return false;
-        view.performClick();
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
         return true;
     }

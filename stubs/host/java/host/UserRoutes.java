@@ -1,0 +1,119 @@
+/*
+ * The backend stand-in's sign-in paths: the login ways (backend/data.json, section "loginWays"),
+ * the login itself, which keeps its users in memory (one per platform and platform user id; a
+ * guest's platform user id is its device's client id) with a fresh token each login, and the token
+ * refresh.
+ */
+package host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class UserRoutes {
+
+    /** A user the server knows, with the token of its last login. */
+    public static final class User {
+        public final String userId;
+        public final String platform;
+        public final String puserId;
+        public String token;
+
+        User(String userId, String platform, String puserId) {
+            this.userId = userId;
+            this.platform = platform;
+            this.puserId = puserId;
+        }
+    }
+
+    /** The users by their user id. */
+    public static final Map<String, User> users = new LinkedHashMap<>();
+
+    private UserRoutes() {
+    }
+
+    static void register() {
+        Backend.route("/v4/login_way.do", params -> {
+            if (missing(params, "appId", "clientId", "osign")) return Backend.answer(400, "Parameters error");
+            JsonArray ways = Backend.data("loginWays").getAsJsonArray("data");
+            JsonObject json = Backend.answer(200, "success");
+            json.addProperty("size", ways.size());
+            json.add("data", ways);
+            return json;
+        });
+        Backend.route("/v12/init.do", UserRoutes::login);
+        Backend.route("/v3/refresh_token.do", params -> {
+            if (missing(params, "appId", "clientId", "userId", "ghwToken", "osign")) return Backend.answer(400, "Parameters error");
+            User user = find(params.get("userId"), params.get("ghwToken"));
+            if (user == null) return Backend.answer(4014, "Token invalid");
+            JsonObject json = Backend.answer(200, "success");
+            json.addProperty("ghwToken", user.token = newToken());
+            return json;
+        });
+    }
+
+    static void reset() {
+        synchronized (users) {
+            users.clear();
+        }
+    }
+
+    /** The user with this id and token, or null. */
+    public static User find(String userId, String token) {
+        synchronized (users) {
+            User user = users.get(userId);
+            return user != null && user.token.equals(token) ? user : null;
+        }
+    }
+
+    private static JsonObject login(Map<String, String> params) {
+        String platform = params.get("platform");
+        boolean guest = "GUEST".equals(platform);
+        if (missing(params, "appId", "clientId", "platform", "osign")
+                || (!guest && missing(params, "puserId", "accessToken"))) {
+            return Backend.answer(400, "Parameters error");
+        }
+        boolean first = false;
+        User user;
+        synchronized (users) {
+            if (!missing(params, "userId", "ghwToken")) {
+                user = find(params.get("userId"), params.get("ghwToken"));
+                if (user == null) return Backend.answer(4014, "Token invalid");
+            } else {
+                String puserId = guest ? params.get("clientId") : params.get("puserId");
+                user = null;
+                for (User u : users.values()) {
+                    if (u.platform.equals(platform) && u.puserId.equals(puserId)) user = u;
+                }
+                if (user == null) {
+                    user = new User(String.valueOf(10001 + users.size()), platform, puserId);
+                    users.put(user.userId, user);
+                    first = true;
+                }
+            }
+            user.token = newToken();
+        }
+        JsonObject json = Backend.answer(200, "success");
+        json.addProperty("userId", user.userId);
+        json.addProperty("token", user.token);
+        json.addProperty("puserId", user.puserId);
+        json.addProperty("isFirstLogin", first ? 1 : 0);
+        json.addProperty("isBindAccount", 0);
+        return json;
+    }
+
+    private static boolean missing(Map<String, String> params, String... keys) {
+        for (String key : keys) {
+            String value = params.get(key);
+            if (value == null || value.isEmpty()) return true;
+        }
+        return false;
+    }
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
