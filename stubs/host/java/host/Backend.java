@@ -84,6 +84,7 @@ public final class Backend {
             }));
             server.start();
             CoreRoutes.register();
+            PushRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -96,6 +97,7 @@ public final class Backend {
         }
         data = null;
         CoreRoutes.reset();
+        PushRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */

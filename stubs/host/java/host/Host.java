@@ -8,9 +8,15 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +69,22 @@ public final class Host {
         useBackendPort(System.getenv("BACKEND_PORT"));
         Backend.start();
         Backend.reset();
+        dropManifestReceivers();
         return start();
+    }
+
+    /**
+     * Android 8 and later hands implicit broadcasts to no receiver that the manifest declares (they
+     * are for older versions), but Robolectric registers those as run-time receivers: taken out.
+     */
+    private static void dropManifestReceivers() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ActivityInfo[] receivers = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).receivers;
+        java.util.Set<String> declared = new java.util.HashSet<>();
+        for (int i = 0; receivers != null && i < receivers.length; i++) declared.add(receivers[i].name);
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (declared.contains(w.getBroadcastReceiver().getClass().getName())) app.unregisterReceiver(w.getBroadcastReceiver());
+        }
     }
 
     /**
@@ -347,6 +368,30 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Hands a push message to the app's messaging service (the manifest's service for
+     * com.google.firebase.MESSAGING_EVENT), as Firebase Cloud Messaging delivers one.
+     */
+    public static void push(Bundle message) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtras(message);
+        String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+        settle();
+    }
+
+    /** The notifications on show, oldest first. */
+    public static List<Notification> notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps a notification: its content intent is sent. */
+    public static void openNotification(int index) throws PendingIntent.CanceledException {
+        notifications().get(index).contentIntent.send();
+        settle();
     }
 
     /** The messages Unity has heard so far. */

@@ -5,7 +5,9 @@
  * parameter types, then runs everything until quiet; UnitySendMessage prints what Unity hears.
  * A line may also call an SDK proxy, "WACoreProxy.getClientId": its Activity or Context is the
  * top activity, each callback prints what it hears, and the answer is printed.
- * For the screens: screen, click <id>, type <id> <text>, back, shot <file.png>. quit ends it.
+ * For the screens: screen, click <id>, type <id> <text>, back, shot <file.png>. For push:
+ * push key=value ... (a message handed to the messaging service; the notifications on show are
+ * printed), open <n> (a tap on notification n). quit ends it.
  */
 package host;
 
@@ -62,6 +64,22 @@ public class Launcher {
                         break;
                     case "back":
                         Host.back();
+                        break;
+                    case "push":
+                        android.os.Bundle message = new android.os.Bundle();
+                        for (String arg : args) {
+                            int eq = arg.indexOf('=');
+                            message.putString(arg.substring(0, eq), arg.substring(eq + 1));
+                        }
+                        Host.push(message);
+                        List<android.app.Notification> shown = Host.notifications();
+                        for (int i = 0; i < shown.size(); i++) {
+                            System.out.println("Notification " + i + " \"" + shown.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                                    + "\" \"" + shown.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+                        }
+                        break;
+                    case "open":
+                        Host.openNotification(Integer.parseInt(args.get(0)));
                         break;
                     case "shot":
                         Host.shot(args.get(0));

@@ -208,7 +208,7 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks, Googl
     /**
      * Returns an empty string before initialize, because the config prefs may not exist yet.
      */
-    String getDeviceToken() {
+    public String getDeviceToken() {
         if (!initialized) {
             return "";
         }

@@ -20,6 +20,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.SdkConstants;
 import com.wa.sdk.wa.common.logcat.fragment.CrashFragment;
+import com.wa.sdk.wa.common.logcat.fragment.DeviceInfoFragment;
 import com.wa.sdk.wa.common.logcat.fragment.LogFragment;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class LogcatActivity extends FragmentActivity implements View.OnClickList
         addPage(R.string.wa_sdk_widget_logcat_log, LogFragment.class, logTypeArguments(1));
         addPage(R.string.wa_sdk_widget_logcat_event, LogFragment.class, logTypeArguments(2));
         addPage(R.string.wa_sdk_widget_logcat_crash, CrashFragment.class, null);
-        // addPage(R.string.wa_sdk_widget_logcat_device, com.wa.sdk.wa.common.logcat.fragment.DeviceInfoFragment.class, null);
+        addPage(R.string.wa_sdk_widget_logcat_device, DeviceInfoFragment.class, null);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.wa.sdk.firebase.model;
+
+import com.wa.sdk.common.model.WAResult;
+
+public class PushResult extends WAResult {
+
+    public PushResult() {
+    }
+}

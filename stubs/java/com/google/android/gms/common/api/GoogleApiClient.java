@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): only
+ * its two connection listener interfaces, which the push code implements.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public abstract class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}

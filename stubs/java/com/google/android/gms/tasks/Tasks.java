@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' Tasks (com.google.android.gms.tasks.Tasks): makes tasks
+ * that are complete already.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+}
