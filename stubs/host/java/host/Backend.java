@@ -85,6 +85,7 @@ public final class Backend {
             server.start();
             CoreRoutes.register();
             UserRoutes.register();
+            PushRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -98,6 +99,7 @@ public final class Backend {
         data = null;
         CoreRoutes.reset();
         UserRoutes.reset();
+        PushRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */
