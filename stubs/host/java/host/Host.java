@@ -72,6 +72,7 @@ public final class Host {
         useBackendPort(System.getenv("BACKEND_PORT"));
         Backend.start();
         Backend.reset();
+        com.android.billingclient.api.BillingClient.reset();
         dropManifestReceivers();
         return start();
     }
@@ -195,13 +196,18 @@ public final class Host {
         }
     }
 
-    /** True while a thread other than this one is running the SDK's code. */
+    /**
+     * True while a thread other than this one is running the SDK's code, or an unnamed
+     * java.util.Timer (as the SDK makes them) waits to run a task: those count real time.
+     */
     private static boolean backgroundBusy() {
         Thread self = Thread.currentThread();
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == self) continue;
             for (StackTraceElement frame : entry.getValue()) {
                 if (frame.getClassName().startsWith("com.wa.sdk.")) return true;
+                if (frame.getClassName().equals("java.util.TimerThread") && entry.getKey().getName().startsWith("Timer-")
+                        && entry.getKey().getState() == Thread.State.TIMED_WAITING) return true;
             }
         }
         return false;

@@ -178,7 +178,7 @@ public class GoogleIab {
         purchaseListener.setPayInfo(skuDetails, developerPayload, extInfo, callback);
 
 
-        String mVerifyKey = "VERIFY_KEY_PLACEHOLDER";
+        String mVerifyKey = AesCrypto.ACCOUNT_ID_KEY;
         String eStr = AesCrypto.encrypt(mVerifyKey, WASdkProperties.getInstance().getUserId());
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setObfuscatedAccountId(eStr)
@@ -269,7 +269,7 @@ public class GoogleIab {
     }
 
 
-    private void startPurchase(Activity activity, GoogleSkuDetails skuDetails, String extInfo,
+    void startPurchase(Activity activity, GoogleSkuDetails skuDetails, String extInfo,
                                WACallback<WAPurchaseResult> callback) {
         if (busy) {
             if (callback != null) {
@@ -570,7 +570,7 @@ public class GoogleIab {
     /**
      * 查询失败
      */
-    private void logQueryFailure(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+    void logQueryFailure(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         try {
             String errorInfo = "Google Billing QuerySkuDetailsAsync Failure!";
             if (billingResult == null) {
@@ -593,7 +593,7 @@ public class GoogleIab {
     }
 
     //check for INAPP products
-    private void querySkuDetailsList(List<String> skuList) {
+    void querySkuDetailsList(List<String> skuList) {
         final GoogleSkuResult skuResult = new GoogleSkuResult();
 
         if (billingClient == null) {
@@ -835,7 +835,11 @@ public class GoogleIab {
                 purchaseResult.setVirtualCurrency(virtualCurrency);
                 purchaseResult.setOrderId(orderId);
 
-                reportPayResult(userId, serverId, orderId, mPurchase, purchaseResult, callback);
+                // The error branches above have answered the caller already; their report goes
+                // without the callback, so the caller hears once.
+                int code = purchaseResult.getCode();
+                reportPayResult(userId, serverId, orderId, mPurchase, purchaseResult,
+                        code == 200 || code == -100 || code == 0 ? callback : null);
             } catch (JSONException e) {
                 LogUtil.e(GgSdkTag.tag, "WAGoogleIab---Parse purchase result error:"
                         + LogUtil.getStackTrace(e));

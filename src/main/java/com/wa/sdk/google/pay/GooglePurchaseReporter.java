@@ -62,7 +62,7 @@ class GooglePurchaseReporter implements SkuDetailsResponseListener {
                         // The user id from the purchase's account identifiers overrides the SDK
                         // user id only when it is present and non-empty.
                         if (accountIdentifiers != null && !StringUtil.isEmpty(accountIdentifiers.getObfuscatedAccountId())) {
-                            userId = AesCrypto.decrypt("YOUR_ACCOUNT_ID_KEY", accountIdentifiers.getObfuscatedAccountId());
+                            userId = AesCrypto.decrypt(AesCrypto.ACCOUNT_ID_KEY, accountIdentifiers.getObfuscatedAccountId());
                         }
                         // The bean carries the default amount from the server order and the Google
                         // price in micros side by side.

@@ -3,7 +3,7 @@ package com.wa.sdk.google.pay;
 import java.util.List;
 
 /**
- * Lets processPurchases run as a Runnable on another thread or queue.
+ * Lets querySkuDetailsList run as a Runnable on another thread or queue.
  */
 class ProcessPurchasesTask implements Runnable {
     final GoogleIab pay;
@@ -16,6 +16,6 @@ class ProcessPurchasesTask implements Runnable {
 
     @Override
     public void run() {
-        pay.processPurchases(purchases);
+        pay.querySkuDetailsList(purchases);
     }
 }

@@ -52,7 +52,7 @@ class SkuDetailsCallback implements SkuDetailsResponseListener {
             }
         } else {
             // The failure handler runs before the callback gets its 400 error.
-            pay.handleSkuQueryFailure(billingResult, details);
+            pay.logQueryFailure(billingResult, details);
             if (callback != null) {
                 callback.onError(400, "Query Sku failed", null, null);
             }

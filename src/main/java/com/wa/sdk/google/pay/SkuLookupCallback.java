@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.wa.sdk.common.model.WACallback;
 
 /**
- * Continues into purchaseSku once the SKU lookup finishes.
+ * Continues into startPurchase once the SKU lookup finishes.
  */
 class SkuLookupCallback implements WACallback<GoogleSkuDetails> {
 
@@ -33,7 +33,7 @@ class SkuLookupCallback implements WACallback<GoogleSkuDetails> {
             GooglePayLogger.log("Purchase", "Product dose not exists: sku id(" + sku + ") not found on Google web console");
             return;
         }
-        pay.purchaseSku(activity, skuDetails, extInfo, callback);
+        pay.startPurchase(activity, skuDetails, extInfo, callback);
     }
 
     @Override

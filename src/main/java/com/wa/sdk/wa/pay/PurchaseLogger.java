@@ -240,75 +240,7 @@ public class PurchaseLogger {
                 // that day back in the queue instead of appending to a file in flight.
                 fileLocks.put(name, true);
                 uploading = true;
-                // This starts two uploads of the same file: the AsyncTask and the executor
-                // Runnable below. Each one clears uploading, removes the lock and recurses.
                 new LogFileUploadTask(name).execute();
-                WAExecutor.getInstance().addExecTask(new Runnable() {
-                    @Override
-                    public void run() {
-                        WAResult waResult = null;
-                        File file = PurchaseLogger.this.getLogFile(name);
-                        if (file != null && file.exists()) {
-                            FileInputStream in = null;
-                            ByteArrayOutputStream bos = null;
-                            try {
-                                in = new FileInputStream(file);
-                                bos = new ByteArrayOutputStream();
-                                int len;
-                                byte[] buffer = new byte[2048];
-                                while ((len = in.read(buffer)) > 0) {
-                                    bos.write(buffer, 0, len);
-                                }
-                                bos.flush();
-                                waResult = PurchaseLogger.this.sendLogToServer(bos.toString(), "log file: " + name);
-                            } catch (IOException e) {
-                                LogUtil.e(SdkConstants.TAG, LogUtil.getStackTrace(e));
-                                waResult = new WAResult<>(-101, "Log file not found");
-                            } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                                if(bos != null) {
-                                    try {
-                                        bos.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        } else {
-                            LogUtil.e(SdkConstants.TAG, "Upload pay log file failed, Log file not found: " + name);
-                            waResult = new WAResult<>(-101, "Log file not found");
-                        }
-
-                        // Clears the flag before the next flush so new writes can go ahead; the
-                        // file is deleted only after a 200 result code.
-                        uploading = false;
-                        flushPendingLogs();
-                        if (waResult != null) {
-                            if (waResult.getCode() != 200) {
-                                LogUtil.d(SdkConstants.TAG, "Purchase log file upload failed: " + name);
-                            } else {
-                                LogUtil.d(SdkConstants.TAG, "Purchase log file upload success: " + name);
-                                if (file != null && file.exists() && file.delete()) {
-                                    LogUtil.d(SdkConstants.TAG, "Purchase log file delete success: " + file.getPath());
-                                } else {
-                                    // Reached after a failed send or delete too; file may be null
-                                    // here when the logger was disabled, and getPath would then
-                                    // throw.
-                                    LogUtil.d(SdkConstants.TAG, "Purchase log file delete failed: " + file.getPath());
-                                }
-                            }
-                        }
-
-                        fileLocks.remove(name);
-                        uploadOldestLog();
-                    }
-                });
             } catch (NoSuchElementException e) {
                 LogUtil.e(SdkConstants.TAG, LogUtil.getStackTrace(e));
             }

@@ -113,10 +113,9 @@ public class WAPayReporter {
             WANetworkManager.getInstance().registerNetworkObserver(networkObserver);
 
             prefHelper = WASharedPrefHelper.newInstance(context, "wa_iab_report_cache");
-            // Runs on a background thread and calls reportPurchase, so initialized is set while
-            // restoration may still be in progress.
-            restoreDiskCache();
+            // Set first: the restore runs on a background thread and calls reportPurchase.
             initialized = true;
+            restoreDiskCache();
         }
     }
 

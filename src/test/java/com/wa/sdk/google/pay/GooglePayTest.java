@@ -1,0 +1,190 @@
+package com.wa.sdk.google.pay;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
+import com.quaririo.rtx.UnityPlayerActivity;
+import com.wa.sdk.pay.WAPayProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import host.Backend;
+import host.CoreRoutes;
+import host.Host;
+import host.PayRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePayTest {
+
+    private static final String REPLY = "SDKHandleReply.HandleWINGPurchaseReply ";
+
+    @Test
+    public void anUnpaidPurchaseIsReportedCancelledAndUnityHearsZero() {
+        UnityPlayerActivity activity = loggedIn();
+
+        buy(activity, "gold_100");
+
+        assertEquals("GOOGLE", Backend.received("/v7/pay/create_order.do").get(0).params.get("channel"));
+        Map<String, String> report = Backend.received("/v7/pay/pay_result.do").get(0).params;
+        assertEquals("3", report.get("status"));
+        assertEquals("RTX100001", report.get("orderId"));
+        assertEquals(REPLY + "0", last());
+    }
+
+    @Test
+    public void aCompletedPurchaseIsReportedThenConsumedAndTracked() {
+        UnityPlayerActivity activity = loggedIn();
+
+        BillingClient.completeNextPurchase();
+        buy(activity, "gold_100");
+
+        Map<String, String> report = Backend.received("/v7/pay/pay_result.do").get(0).params;
+        assertEquals("1", report.get("status"));
+        assertTrue(report.get("trxToken").startsWith("token-"));
+        assertTrue(owned().isEmpty());
+        assertTrue(AppsFlyerLib.received.toString().contains("logEvent ghw_payment"));
+        assertEquals(REPLY + "1", last());
+    }
+
+    @Test
+    public void anOwnedItemIsReReportedAndConsumedOnlyAfterTheServerAccepts() {
+        UnityPlayerActivity activity = loggedIn();
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+
+        BillingClient.completeNextPurchase();
+        buy(activity, "gold_100");
+        assertEquals(REPLY + "1", last());
+        assertTrue(Backend.received("/v7/pay/pay_result.do").isEmpty());
+        String playOrderId = owned().get(0).getOrderId();
+
+        shadowOf(network()).setActiveNetworkInfo(online);
+        buy(activity, "gold_100");
+
+        assertEquals(REPLY + "0", last());
+        Map<String, String> report = Backend.received("/v7/pay/pay_result.do").get(0).params;
+        assertEquals(playOrderId, report.get("trxId"));
+        assertEquals("1", report.get("status"));
+        assertTrue(owned().isEmpty());
+    }
+
+    @Test
+    public void theServerOrdersAnUnconsumedPurchaseConsumedAfterLogin() {
+        UnityPlayerActivity activity = loggedIn();
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        BillingClient.completeNextPurchase();
+        buy(activity, "gold_100");
+        shadowOf(network()).setActiveNetworkInfo(online);
+        PayRoutes.finishProducts("10001", "rtx.gold.100");
+
+        activity = Host.restart();
+        activity.Login("x");
+        Host.settle();
+
+        assertTrue(owned().isEmpty());
+        assertEquals(1, CoreRoutes.events("iap_self_hand_transaction_event ").size());
+    }
+
+    @Test
+    public void anUnreportedPurchaseIsRecoveredAtConnectionAndAfterLogin() {
+        Host.launch();
+        Backend.data("onlineParameters").addProperty("unusualOrderReport", 1);
+        UnityPlayerActivity activity = Host.restart();
+        login(activity);
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+        BillingClient.completeNextPurchase();
+        buy(activity, "gold_100");
+        shadowOf(network()).setActiveNetworkInfo(online);
+
+        activity = Host.restart();
+        assertEquals(1, owned().size());
+        activity.Login("x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.settle();
+
+        assertEquals("[-1, 10001]", Backend.received("/v1/pay/last_order.do").stream().map(r -> r.params.get("userId")).distinct().sorted().collect(Collectors.toList()).toString());
+        assertTrue(Backend.received("/v7/pay/pay_result.do").stream().anyMatch(r -> "RTX100001".equals(r.params.get("orderId")) && "10001".equals(r.params.get("userId"))));
+        assertTrue(owned().isEmpty());
+    }
+
+    @Test
+    public void payDestroyDisconnectsBillingAndAPurchaseOnItsWayEndsOnce() {
+        UnityPlayerActivity activity = loggedIn();
+        assertTrue(WAPayProxy.isPayServiceAvailable(activity));
+        activity.GetInventory();
+        Host.settle();
+
+        activity.BuyItem("gold_100");
+        activity.PayDestroy();
+        Host.settle();
+
+        Map<String, String> report = Backend.received("/v7/pay/pay_result.do").get(0).params;
+        assertEquals("2", report.get("status"));
+        assertEquals(1, Host.messages().stream().filter(m -> m.startsWith(REPLY)).count());
+    }
+
+    private static UnityPlayerActivity loggedIn() {
+        UnityPlayerActivity activity = Host.launch();
+        login(activity);
+        return activity;
+    }
+
+    private static void login(UnityPlayerActivity activity) {
+        activity.Login("x");
+        Host.settle();
+        Host.click("wa_sdk_tv_privacy_agree");
+        Host.click("GUEST");
+    }
+
+    /** BuyItem once the last purchase's lock (the online parameter reorderLimitTime, 3 s) is over. */
+    private static void buy(UnityPlayerActivity activity, String productId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.BuyItem(productId);
+        Host.settle();
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The purchases Play holds unconsumed, as a connected client of the app sees them. */
+    private static List<Purchase> owned() {
+        BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        return client.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
+    }
+
+    private static String last() {
+        List<String> messages = Host.messages();
+        return messages.get(messages.size() - 1);
+    }
+}

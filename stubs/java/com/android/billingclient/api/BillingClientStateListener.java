@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's BillingClientStateListener (com.android.billingclient.api): the
+ * connection's result.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

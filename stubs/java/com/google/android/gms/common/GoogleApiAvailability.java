@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms.common): this
+ * device has Play services, so the check answers SUCCESS.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
