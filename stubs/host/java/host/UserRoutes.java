@@ -102,6 +102,7 @@ public final class UserRoutes {
         json.addProperty("puserId", user.puserId);
         json.addProperty("isFirstLogin", first ? 1 : 0);
         json.addProperty("isBindAccount", 0);
+        RealNameRoutes.report(user.userId, json);
         return json;
     }
 

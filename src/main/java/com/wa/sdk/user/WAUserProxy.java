@@ -439,15 +439,18 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            return;
         }
+        channelAPI.openRealNameAuthManager(activity, waCallback);
     }
 
     public static boolean canOpenRealNameAuth(Activity activity) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenRealNameAuth(activity);
     }
 
     public static void openAccountSwitchManager(Activity activity, final WACallback<WALoginResult> callback) {

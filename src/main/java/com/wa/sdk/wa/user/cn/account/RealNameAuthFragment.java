@@ -150,6 +150,12 @@ public class RealNameAuthFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The system back key follows the title back, also when an input field has the focus.
+        handleBack();
+    }
+
     private void handleAuthError(String message) {
         LogUtil.d(SdkConstants.TAG, "handle auth error...");
         Context context = getContext();
