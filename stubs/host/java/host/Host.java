@@ -72,6 +72,8 @@ public final class Host {
         useBackendPort(System.getenv("BACKEND_PORT"));
         Backend.start();
         Backend.reset();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.GraphRequest.reset();
         dropManifestReceivers();
         return start();
     }

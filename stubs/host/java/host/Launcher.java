@@ -4,11 +4,14 @@
  * UnityPlayerActivity and its arguments ("Login x", "ChangeServer 12"), converted to the method's
  * parameter types, then runs everything until quiet; UnitySendMessage prints what Unity hears.
  * A line may also call an SDK proxy, "WACoreProxy.getClientId": its Activity or Context is the
- * top activity, each callback prints what it hears, and the answer is printed.
+ * top activity, each callback prints what it hears, a list is given as a,b,c, and the answer is
+ * printed.
  * For the screens: screen, click <id> (or the text of a view without id), type <id> <text>, back,
  * shot <file.png>; allow / deny answer the waiting permission request. For push:
  * push key=value ... (a message handed to the messaging service; the notifications on show are
- * printed), open <n> (a tap on notification n). quit ends it.
+ * printed), open <n> (a tap on notification n). For Facebook: facebook <userId> <token> (the user
+ * signed in on the device), apprequest <id> <fromUserId> <toUserId> <data> (a game request one
+ * user sent another). quit ends it.
  */
 package host;
 
@@ -86,6 +89,12 @@ public class Launcher {
                     case "open":
                         Host.openNotification(Integer.parseInt(args.get(0)));
                         break;
+                    case "facebook":
+                        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken(args.get(1), args.get(0)));
+                        break;
+                    case "apprequest":
+                        com.facebook.GraphRequest.addAppRequest(args.get(0), args.get(1), args.get(2), args.get(3));
+                        break;
                     case "shot":
                         Host.shot(args.get(0));
                         System.out.println("Saved " + args.get(0));
@@ -151,7 +160,7 @@ public class Launcher {
             int next = 0;
             for (int i = 0; i < types.length; i++) {
                 if (android.content.Context.class.isAssignableFrom(types[i])) values[i] = Host.top();
-                else if (types[i].isInterface()) values[i] = printing(types[i], command);
+                else if (filled(types[i])) values[i] = printing(types[i], command);
                 else values[i] = convert(args.get(next++), types[i]);
             }
             Object answer = method.invoke(null, values);
@@ -162,7 +171,7 @@ public class Launcher {
     }
 
     private static boolean filled(Class<?> type) {
-        return android.content.Context.class.isAssignableFrom(type) || type.isInterface();
+        return android.content.Context.class.isAssignableFrom(type) || (type.isInterface() && !type.isAssignableFrom(List.class));
     }
 
     /** A callback that prints each call it gets. */
@@ -182,6 +191,7 @@ public class Launcher {
         if (type == float.class || type == Float.class) return Float.parseFloat(value);
         if (type == double.class || type == Double.class) return Double.parseDouble(value);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(value);
+        if (type.isAssignableFrom(List.class)) return java.util.Arrays.asList(value.split(","));
         throw new IllegalArgumentException("Cannot pass " + value + " as " + type.getSimpleName());
     }
 

@@ -105,7 +105,7 @@ public final class UserRoutes {
         return json;
     }
 
-    private static boolean missing(Map<String, String> params, String... keys) {
+    static boolean missing(Map<String, String> params, String... keys) {
         for (String key : keys) {
             String value = params.get(key);
             if (value == null || value.isEmpty()) return true;
