@@ -87,6 +87,7 @@ public final class Backend {
             UserRoutes.register();
             PushRoutes.register();
             RealNameRoutes.register();
+            InviteRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -102,6 +103,7 @@ public final class Backend {
         UserRoutes.reset();
         PushRoutes.reset();
         RealNameRoutes.reset();
+        InviteRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */
