@@ -291,13 +291,18 @@ public final class Host {
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString()
                 : view instanceof android.webkit.WebView ? ((android.webkit.WebView) view).getUrl() : null;
-        if (id != null || (text != null && !text.isEmpty())) {
+        boolean bare = id == null && (text == null || text.isEmpty());
+        if (!bare || (view.hasOnClickListeners() && view.getParent() instanceof ViewGroup)) {
             for (int i = 0; i < depth; i++) out.append("  ");
             out.append(view.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (text != null && !text.isEmpty()) out.append(" \"").append(text.replace("\n", "\\n")).append('"');
             if (view instanceof CompoundButton) out.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
             if (!view.isEnabled()) out.append(" [disabled]");
+            if (bare) {
+                ViewGroup parent = (ViewGroup) view.getParent();
+                out.append(" [clickable: ").append(idName(parent)).append('/').append(parent.indexOfChild(view)).append(']');
+            }
             out.append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -315,8 +320,16 @@ public final class Host {
         }
     }
 
-    /** The shown view with this id name (or text), looked for in the top window first; null if none. */
+    /**
+     * The shown view with this id name (or text), looked for in the top window first; null if none.
+     * "group/n" is child n of the view group with that id name (a view without id or text).
+     */
     public static View find(String idName) {
+        if (idName.matches(".+/\\d+")) {
+            int slash = idName.lastIndexOf('/');
+            View group = find(idName.substring(0, slash));
+            return group instanceof ViewGroup ? ((ViewGroup) group).getChildAt(Integer.parseInt(idName.substring(slash + 1))) : null;
+        }
         for (View root : windows()) {
             View found = find(root, idName);
             if (found != null) return found;
@@ -337,10 +350,17 @@ public final class Host {
         return null;
     }
 
-    /** Clicks the view with this id name or text; in a list or grid row, chooses that row. */
+    /**
+     * Clicks the view with this id name or text; in a list or grid row, chooses that row. A
+     * disabled view takes no click, as on a device.
+     */
     public static boolean click(String idName) {
         View view = find(idName);
         if (view == null) return false;
+        if (!view.isEnabled()) {
+            System.out.println("Host: " + idName + " is disabled");
+            return true;
+        }
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {

@@ -19,6 +19,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,6 +44,7 @@ public class Launcher {
         System.out.println("Ready: UnityPlayerActivity started. Type a call per line (quit to end).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
+        int toasts = 0;
         while ((line = in.readLine()) != null) {
             List<String> words = split(line.trim());
             if (words.isEmpty()) continue;
@@ -103,6 +105,10 @@ public class Launcher {
                 e.getCause().printStackTrace(System.out);
             } catch (Exception e) {
                 System.out.println("Error: " + e);
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
             }
             System.out.println("> done " + command);
         }

@@ -21,6 +21,9 @@ public final class UserRoutes {
         public final String platform;
         public final String puserId;
         public String token;
+        /** The mobile bound to the user and its password (MD5), if any (CnAccountRoutes). */
+        public String mobile;
+        public String password;
 
         User(String userId, String platform, String puserId) {
             this.userId = userId;
@@ -102,10 +105,11 @@ public final class UserRoutes {
         json.addProperty("puserId", user.puserId);
         json.addProperty("isFirstLogin", first ? 1 : 0);
         json.addProperty("isBindAccount", 0);
+        json.addProperty("isBindMobile", user.mobile == null ? 0 : 1);
         return json;
     }
 
-    private static boolean missing(Map<String, String> params, String... keys) {
+    static boolean missing(Map<String, String> params, String... keys) {
         for (String key : keys) {
             String value = params.get(key);
             if (value == null || value.isEmpty()) return true;
@@ -113,7 +117,7 @@ public final class UserRoutes {
         return false;
     }
 
-    private static String newToken() {
+    static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 }

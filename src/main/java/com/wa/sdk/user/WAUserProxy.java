@@ -432,7 +432,9 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountCenter not supported").toString());
+            return;
         }
+        channelAPI.openAccountCenter(activity, waAccountCallback);
     }
 
     public static void openRealNameAuthManager(Activity activity, WACallback<WACertificationInfo> waCallback) {
@@ -454,23 +456,27 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountSwitch not supported").toString());
+            return;
         }
+        channelAPI.openAccountSwitchManager(activity, callback);
     }
 
     public static boolean canOpenAccountSwitch() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountSwitch not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenAccountSwitch();
     }
 
     public static boolean canOpenAccountManager() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountManager not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenAccountManager();
     }
 
     /**

@@ -288,6 +288,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     public void goBack() {
         super.goBack();
         dismissProgress();
+        popBackStack();
     }
 
     private void requestVerificationCode() {
@@ -387,7 +388,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
         String code = codeInput.getText().toString().trim();
 
         showLoadingDialog(getString(R.string.wa_sdk_loading),false, false, null);
-        bindTask = ValidateCodeSender.getInstance().bindMobile(getLifecycleActivity(), mobile, code, type, new ResultCallback() {
+        bindTask = ValidateCodeSender.getInstance().bindMobile(getLifecycleActivity(), getArguments(), mobile, code, type, new ResultCallback() {
             @Override
             public void onResult(int bindResult) {
                 dismissLoadingDialog();

@@ -166,13 +166,14 @@ public class ValidateCodeSender {
      * 绑定手机号
      *
      * @param activity 上下文
+     * @param pageArgs      绑定页面的参数（页面来源）
      * @param account       当前账号
      * @param validateCode  验证码
      * @param sendUse       发送验证码用途
      * @param callback      绑定手机号回调
      * @return 异步任务
      */
-    public AsyncTask bindMobile(final Activity activity, final String account, final String validateCode,
+    public AsyncTask bindMobile(final Activity activity, final Bundle pageArgs, final String account, final String validateCode,
                                 final int sendUse, final ResultCallback callback) {
         if (StringUtil.isEmpty(account)) {
             ToastUtils.showShortToast(activity, R.string.wa_sdk_mobile_is_empty);
@@ -205,9 +206,9 @@ public class ValidateCodeSender {
                         }
                         WABindResult bindResult = new WABindResult();
                         bindResult.setPlatform("WINGA");
-                        // A missing bundle is replaced by an empty one, so the lookup below falls
-                        // back to its default value of 2.
-                        Bundle bundle = activity.getIntent().getExtras();
+                        // The bind page's arguments carry its source mark; a missing bundle is
+                        // replaced by an empty one, so the lookup below falls back to 2.
+                        Bundle bundle = pageArgs;
                         if(null == bundle){
                             bundle = new Bundle();
                         }

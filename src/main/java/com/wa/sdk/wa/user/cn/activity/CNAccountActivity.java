@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +11,7 @@ import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseActivity;
+import com.wa.sdk.wa.user.china.CnUserApi;
 import com.wa.sdk.wa.user.cn.account.AccountBindFragment;
 import com.wa.sdk.wa.user.cn.account.AccountCenterFragment;
 import com.wa.sdk.wa.user.cn.account.AccountSwitchFragment;
@@ -35,6 +35,7 @@ public class CNAccountActivity extends BaseActivity {
 
         initContainer();
         adjustWindowSize();
+        CnUserApi.getInstance().init(this);
 
         // A missing extra gives 0, which matches no page. It reaches the default branch and closes
         // the activity once a user is logged in.
@@ -77,7 +78,7 @@ public class CNAccountActivity extends BaseActivity {
 
     /** 初始化容器 */
     private void initContainer() {
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.wa_sdk_fl_cn_account_container);
+        containerId = R.id.wa_sdk_fl_cn_account_container;
     }
 
 
