@@ -88,6 +88,7 @@ public final class Backend {
             PushRoutes.register();
             RealNameRoutes.register();
             InviteRoutes.register();
+            CnAccountRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -104,6 +105,7 @@ public final class Backend {
         PushRoutes.reset();
         RealNameRoutes.reset();
         InviteRoutes.reset();
+        CnAccountRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */

@@ -21,6 +21,9 @@ public final class UserRoutes {
         public final String platform;
         public final String puserId;
         public String token;
+        /** The mobile bound to the user and its password (MD5), if any (CnAccountRoutes). */
+        public String mobile;
+        public String password;
 
         User(String userId, String platform, String puserId) {
             this.userId = userId;
@@ -103,6 +106,7 @@ public final class UserRoutes {
         json.addProperty("isFirstLogin", first ? 1 : 0);
         json.addProperty("isBindAccount", 0);
         RealNameRoutes.report(user.userId, json);
+        json.addProperty("isBindMobile", user.mobile == null ? 0 : 1);
         return json;
     }
 
@@ -114,7 +118,7 @@ public final class UserRoutes {
         return false;
     }
 
-    private static String newToken() {
+    static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 }
