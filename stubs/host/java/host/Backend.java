@@ -86,6 +86,7 @@ public final class Backend {
             CoreRoutes.register();
             UserRoutes.register();
             PushRoutes.register();
+            UserCenterRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -100,6 +101,7 @@ public final class Backend {
         CoreRoutes.reset();
         UserRoutes.reset();
         PushRoutes.reset();
+        UserCenterRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */

@@ -131,7 +131,10 @@ public final class Host {
         return controller.get();
     }
 
-    /** Sets to null each static field of an SDK class that holds an instance of that class. */
+    /**
+     * Sets to null each static field of an SDK class that holds an instance of that class; one
+     * that the class makes when it loads is made again, as a new process would.
+     */
     private static void dropSingletons() {
         ClassLoader loader = Host.class.getClassLoader();
         try {
@@ -151,12 +154,36 @@ public final class Host {
                     if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod) && field.getType() == cls) {
                         field.setAccessible(true);
                         field.set(null, null);
+                        if (madeAtLoad(cls, field.getName())) {
+                            java.lang.reflect.Constructor<?> make = cls.getDeclaredConstructor();
+                            make.setAccessible(true);
+                            field.set(null, make.newInstance());
+                        }
                     }
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("Could not reset the SDK's singletons", e);
         }
+    }
+
+    /** True if the class's static initializer sets this static field of it. */
+    private static boolean madeAtLoad(Class<?> cls, String field) throws java.io.IOException {
+        boolean[] found = {false};
+        try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+            new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                @Override
+                public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                    return !"<clinit>".equals(name) ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                        @Override
+                        public void visitFieldInsn(int opcode, String owner, String name, String desc) {
+                            found[0] |= opcode == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field);
+                        }
+                    };
+                }
+            }, 0);
+        }
+        return found[0];
     }
 
     /** Ends the game's activity and every activity above it, as closing the app does. */
