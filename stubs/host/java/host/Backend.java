@@ -89,6 +89,7 @@ public final class Backend {
             RealNameRoutes.register();
             InviteRoutes.register();
             CnAccountRoutes.register();
+            UserCenterRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }
@@ -106,6 +107,7 @@ public final class Backend {
         RealNameRoutes.reset();
         InviteRoutes.reset();
         CnAccountRoutes.reset();
+        UserCenterRoutes.reset();
     }
 
     /** The requests received on a path, oldest first. */
