@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' Task (com.google.android.gms.tasks.Task): a task that is
  * already complete when it is handed out, with its result or its exception; a listener added is
- * called at once.
+ * called at once (a success listener only on success, a failure listener only on failure).
  */
 package com.google.android.gms.tasks;
 
@@ -23,8 +23,23 @@ public class Task<TResult> {
         return result;
     }
 
+    public <X extends Throwable> TResult getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) throw type.cast(exception);
+        return result;
+    }
+
     public Exception getException() {
         return exception;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) listener.onSuccess(result);
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) listener.onFailure(exception);
+        return this;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {

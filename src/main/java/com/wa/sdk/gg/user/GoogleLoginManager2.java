@@ -63,15 +63,16 @@ public class GoogleLoginManager2 {
     }
 
     /**
-     * Signs out of Google first, but logs out of the WA user module only when the stored login
-     * platform is "GOOGLE", so a session opened with another platform is left alone. Does nothing
-     * before initialize has run.
+     * Signs out of Google first (forgetting the account info), but logs out of the WA user module
+     * only when the stored login platform is "GOOGLE", so a session opened with another platform
+     * is left alone. Does nothing before initialize has run.
      */
     public void logout() {
         if (prefHelper == null) {
             return;
         }
         signOutGoogle();
+        googleUser = null;
         String platform = prefHelper.getString("wa_sdk_login_platform", "");
         if (!"GOOGLE".equals(platform)) {
             return;

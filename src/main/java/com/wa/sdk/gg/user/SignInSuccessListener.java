@@ -48,9 +48,8 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
                 owner.owner.googleUser.setPlatform("GOOGLE");
                 owner.owner.googleUser.setName(googleSignInAccount.getDisplayName());
                 Uri picUri=googleSignInAccount.getPhotoUrl();
-                // Only the path part of the photo URI is stored, not the full URL; with no photo,
-                // the picture is "".
-                owner.owner.googleUser.setPicture(picUri!=null?picUri.getPath():"");
+                // With no photo, the picture is "".
+                owner.owner.googleUser.setPicture(picUri!=null?picUri.toString():"");
             }
 
         }

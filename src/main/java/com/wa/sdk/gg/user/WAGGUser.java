@@ -26,13 +26,11 @@ public final class WAGGUser extends WAIUser {
 
     @Override
     public void initialize(Context context) {
-        GoogleLoginManager.getInstance().initialize(context);
+        GoogleLoginManager2.getInstance().initialize(context);
     }
 
     @Override
     public void login(Activity activity, boolean autoLogin, WACallback<WALoginResult> callback, String extra) {
-        // Login goes through GoogleLoginManager2, while initialize above uses GoogleLoginManager;
-        // the two singletons are separate objects.
         GoogleLoginManager2.getInstance().loginWithGoogle(activity, autoLogin, callback, extra);
     }
 

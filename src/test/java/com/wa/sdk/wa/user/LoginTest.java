@@ -133,12 +133,12 @@ public class LoginTest {
         Host.settle();
         WAUserProxy.switchAccount(activity, "WINGA", record(heard));
         Host.settle();
-        WAUserProxy.login(activity, "GOOGLE", record(heard), "");
+        WAUserProxy.login(activity, "FACEBOOK", record(heard), "");
 
         assertEquals("2", Backend.received("/v12/init.do").get(0).params.get("bindType"));
         assertEquals("[success 10001 first, login 200, logout, success 10001, login 200, error -102]", heard.toString());
         assertTrue(WAUserProxy.isAvailable("WINGA"));
-        assertEquals("", WAUserProxy.getCurrChannel());
+        assertEquals("GOOGLE", WAUserProxy.getCurrChannel());
     }
 
     @Test
@@ -149,9 +149,10 @@ public class LoginTest {
         Host.click("wa_sdk_tv_privacy_agree");
 
         GridView grid = (GridView) Host.find("wa_sdk_gv_login_form");
-        assertEquals(2, Backend.data("loginWays").getAsJsonArray("data").size());
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(3, Backend.data("loginWays").getAsJsonArray("data").size());
+        assertEquals(2, grid.getAdapter().getCount());
         assertNotNull(Host.find("GUEST"));
+        assertNotNull(Host.find("GOOGLE"));
     }
 
     @Test
