@@ -86,6 +86,10 @@ public final class Backend {
             CoreRoutes.register();
             UserRoutes.register();
             PushRoutes.register();
+            RealNameRoutes.register();
+            InviteRoutes.register();
+            CnAccountRoutes.register();
+            UserCenterRoutes.register();
             PayRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
@@ -101,6 +105,10 @@ public final class Backend {
         CoreRoutes.reset();
         UserRoutes.reset();
         PushRoutes.reset();
+        RealNameRoutes.reset();
+        InviteRoutes.reset();
+        CnAccountRoutes.reset();
+        UserCenterRoutes.reset();
         PayRoutes.reset();
     }
 

@@ -72,6 +72,8 @@ public final class Host {
         useBackendPort(System.getenv("BACKEND_PORT"));
         Backend.start();
         Backend.reset();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.GraphRequest.reset();
         com.android.billingclient.api.BillingClient.reset();
         dropManifestReceivers();
         return start();
@@ -132,7 +134,10 @@ public final class Host {
         return controller.get();
     }
 
-    /** Sets to null each static field of an SDK class that holds an instance of that class. */
+    /**
+     * Sets to null each static field of an SDK class that holds an instance of that class; one
+     * that the class makes when it loads is made again, as a new process would.
+     */
     private static void dropSingletons() {
         ClassLoader loader = Host.class.getClassLoader();
         try {
@@ -152,12 +157,36 @@ public final class Host {
                     if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod) && field.getType() == cls) {
                         field.setAccessible(true);
                         field.set(null, null);
+                        if (madeAtLoad(cls, field.getName())) {
+                            java.lang.reflect.Constructor<?> make = cls.getDeclaredConstructor();
+                            make.setAccessible(true);
+                            field.set(null, make.newInstance());
+                        }
                     }
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("Could not reset the SDK's singletons", e);
         }
+    }
+
+    /** True if the class's static initializer sets this static field of it. */
+    private static boolean madeAtLoad(Class<?> cls, String field) throws java.io.IOException {
+        boolean[] found = {false};
+        try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+            new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                @Override
+                public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                    return !"<clinit>".equals(name) ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                        @Override
+                        public void visitFieldInsn(int opcode, String owner, String name, String desc) {
+                            found[0] |= opcode == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field);
+                        }
+                    };
+                }
+            }, 0);
+        }
+        return found[0];
     }
 
     /** Ends the game's activity and every activity above it, as closing the app does. */
@@ -297,13 +326,18 @@ public final class Host {
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString()
                 : view instanceof android.webkit.WebView ? ((android.webkit.WebView) view).getUrl() : null;
-        if (id != null || (text != null && !text.isEmpty())) {
+        boolean bare = id == null && (text == null || text.isEmpty());
+        if (!bare || (view.hasOnClickListeners() && view.getParent() instanceof ViewGroup)) {
             for (int i = 0; i < depth; i++) out.append("  ");
             out.append(view.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (text != null && !text.isEmpty()) out.append(" \"").append(text.replace("\n", "\\n")).append('"');
             if (view instanceof CompoundButton) out.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
             if (!view.isEnabled()) out.append(" [disabled]");
+            if (bare) {
+                ViewGroup parent = (ViewGroup) view.getParent();
+                out.append(" [clickable: ").append(idName(parent)).append('/').append(parent.indexOfChild(view)).append(']');
+            }
             out.append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -321,8 +355,16 @@ public final class Host {
         }
     }
 
-    /** The shown view with this id name (or text), looked for in the top window first; null if none. */
+    /**
+     * The shown view with this id name (or text), looked for in the top window first; null if none.
+     * "group/n" is child n of the view group with that id name (a view without id or text).
+     */
     public static View find(String idName) {
+        if (idName.matches(".+/\\d+")) {
+            int slash = idName.lastIndexOf('/');
+            View group = find(idName.substring(0, slash));
+            return group instanceof ViewGroup ? ((ViewGroup) group).getChildAt(Integer.parseInt(idName.substring(slash + 1))) : null;
+        }
         for (View root : windows()) {
             View found = find(root, idName);
             if (found != null) return found;
@@ -343,10 +385,17 @@ public final class Host {
         return null;
     }
 
-    /** Clicks the view with this id name or text; in a list or grid row, chooses that row. */
+    /**
+     * Clicks the view with this id name or text; in a list or grid row, chooses that row. A
+     * disabled view takes no click, as on a device.
+     */
     public static boolean click(String idName) {
         View view = find(idName);
         if (view == null) return false;
+        if (!view.isEnabled()) {
+            System.out.println("Host: " + idName + " is disabled");
+            return true;
+        }
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {

@@ -432,45 +432,54 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountCenter not supported").toString());
+            return;
         }
+        channelAPI.openAccountCenter(activity, waAccountCallback);
     }
 
     public static void openRealNameAuthManager(Activity activity, WACallback<WACertificationInfo> waCallback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            return;
         }
+        channelAPI.openRealNameAuthManager(activity, waCallback);
     }
 
     public static boolean canOpenRealNameAuth(Activity activity) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenRealNameAuth(activity);
     }
 
     public static void openAccountSwitchManager(Activity activity, final WACallback<WALoginResult> callback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountSwitch not supported").toString());
+            return;
         }
+        channelAPI.openAccountSwitchManager(activity, callback);
     }
 
     public static boolean canOpenAccountSwitch() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountSwitch not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenAccountSwitch();
     }
 
     public static boolean canOpenAccountManager() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountManager not supported").toString());
+            return false;
         }
-        return false;
+        return channelAPI.canOpenAccountManager();
     }
 
     /**

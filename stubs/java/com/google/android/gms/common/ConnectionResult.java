@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' ConnectionResult (com.google.android.gms.common): the
- * outcome of a connection to Play services.
+ * outcome of a connection to Play services; only its SUCCESS code is read.
  */
 package com.google.android.gms.common;
 
