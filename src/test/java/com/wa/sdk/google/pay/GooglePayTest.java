@@ -120,6 +120,7 @@ public class GooglePayTest {
         activity = Host.restart();
         assertEquals(1, owned().size());
         activity.Login("x");
+        Host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Host.settle();
 

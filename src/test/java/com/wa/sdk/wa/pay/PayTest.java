@@ -1,5 +1,6 @@
 package com.wa.sdk.wa.pay;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.quaririo.rtx.UnityPlayerActivity;
@@ -139,6 +141,21 @@ public class PayTest {
         Host.click("GOOGLE");
         assertEquals("GOOGLE", Backend.received("/v7/pay/create_order.do").get(0).params.get("channel"));
         assertEquals(2, Host.messages().stream().filter(m -> m.equals(REPLY + "0")).count());
+    }
+
+    @Test
+    public void thePaymentCentreTileShowsAShortLinkToCopy() {
+        UnityPlayerActivity activity = payFormOpen();
+
+        Host.click("WA_PAYMENT_CENTER");
+        String link = ((TextView) Host.find("tv_payment_center_url")).getText().toString();
+        Host.click("btn_copy_payment_center_url");
+
+        String longUrl = Backend.received("/v2/link/get.do").get(0).params.get("longUrl");
+        assertTrue(longUrl, longUrl.startsWith("https://pay.rtx.example/dopay?") && longUrl.contains("&productId=gold_100&"));
+        assertTrue(link.startsWith("https://rtx.link/"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
