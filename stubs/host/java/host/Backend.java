@@ -90,6 +90,7 @@ public final class Backend {
             InviteRoutes.register();
             CnAccountRoutes.register();
             UserCenterRoutes.register();
+            AccountRoutes.register();
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in could not start", e);
         }

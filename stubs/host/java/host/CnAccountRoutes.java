@@ -21,7 +21,7 @@ public final class CnAccountRoutes {
     /** The last code sent to each mobile. */
     private static final Map<String, String> codes = new HashMap<>();
     /** Accounts bound to each user id (besides the user's own), as bind_list gives them. */
-    private static final Map<String, List<JsonObject>> bound = new HashMap<>();
+    static final Map<String, List<JsonObject>> bound = new HashMap<>();
     private static final Random random = new Random();
 
     private CnAccountRoutes() {

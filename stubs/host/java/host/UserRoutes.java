@@ -1,8 +1,9 @@
 /*
  * The backend stand-in's sign-in paths: the login ways (backend/data.json, section "loginWays"),
  * the login itself, which keeps its users in memory (one per platform and platform user id; a
- * guest's platform user id is its device's client id) with a fresh token each login, and the token
- * refresh.
+ * guest's platform user id is its device's client id; an account bound to a user signs in to
+ * that user) with a fresh token each login, and the token refresh, which also renews a token a
+ * test's call made expire.
  */
 package host;
 
@@ -24,6 +25,8 @@ public final class UserRoutes {
         /** The mobile bound to the user and its password (MD5), if any (CnAccountRoutes). */
         public String mobile;
         public String password;
+        /** The token expired (expire()): paths that check it answer 4014 until a refresh. */
+        boolean expired;
 
         User(String userId, String platform, String puserId) {
             this.userId = userId;
@@ -50,10 +53,13 @@ public final class UserRoutes {
         Backend.route("/v12/init.do", UserRoutes::login);
         Backend.route("/v3/refresh_token.do", params -> {
             if (missing(params, "appId", "clientId", "userId", "ghwToken", "osign")) return Backend.answer(400, "Parameters error");
-            User user = find(params.get("userId"), params.get("ghwToken"));
-            if (user == null) return Backend.answer(4014, "Token invalid");
             JsonObject json = Backend.answer(200, "success");
-            json.addProperty("ghwToken", user.token = newToken());
+            synchronized (users) {
+                User user = users.get(params.get("userId"));
+                if (user == null || !user.token.equals(params.get("ghwToken"))) return Backend.answer(4014, "Token invalid");
+                user.expired = false;
+                json.addProperty("ghwToken", user.token = newToken());
+            }
             return json;
         });
     }
@@ -68,7 +74,14 @@ public final class UserRoutes {
     public static User find(String userId, String token) {
         synchronized (users) {
             User user = users.get(userId);
-            return user != null && user.token.equals(token) ? user : null;
+            return user != null && !user.expired && user.token.equals(token) ? user : null;
+        }
+    }
+
+    /** Makes the user's token expire, as the service's do after a while. */
+    public static void expire(String userId) {
+        synchronized (users) {
+            users.get(userId).expired = true;
         }
     }
 
@@ -87,10 +100,7 @@ public final class UserRoutes {
                 if (user == null) return Backend.answer(4014, "Token invalid");
             } else {
                 String puserId = guest ? params.get("clientId") : params.get("puserId");
-                user = null;
-                for (User u : users.values()) {
-                    if (u.platform.equals(platform) && u.puserId.equals(puserId)) user = u;
-                }
+                user = users.get(AccountRoutes.owner(platform, puserId));
                 if (user == null) {
                     user = new User(String.valueOf(10001 + users.size()), platform, puserId);
                     users.put(user.userId, user);
@@ -98,6 +108,7 @@ public final class UserRoutes {
                 }
             }
             user.token = newToken();
+            user.expired = false;
         }
         JsonObject json = Backend.answer(200, "success");
         json.addProperty("userId", user.userId);
