@@ -68,16 +68,11 @@ public class GooglePayTest {
     @Test
     public void anOwnedItemIsReReportedAndConsumedOnlyAfterTheServerAccepts() {
         UnityPlayerActivity activity = loggedIn();
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-
-        BillingClient.completeNextPurchase();
-        buy(activity, "gold_100");
+        paidOffline(activity);
         assertEquals(REPLY + "1", last());
         assertTrue(Backend.received("/v7/pay/pay_result.do").isEmpty());
         String playOrderId = owned().get(0).getOrderId();
 
-        shadowOf(network()).setActiveNetworkInfo(online);
         buy(activity, "gold_100");
 
         assertEquals(REPLY + "0", last());
@@ -90,11 +85,7 @@ public class GooglePayTest {
     @Test
     public void theServerOrdersAnUnconsumedPurchaseConsumedAfterLogin() {
         UnityPlayerActivity activity = loggedIn();
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-        BillingClient.completeNextPurchase();
-        buy(activity, "gold_100");
-        shadowOf(network()).setActiveNetworkInfo(online);
+        paidOffline(activity);
         PayRoutes.finishProducts("10001", "rtx.gold.100");
 
         activity = Host.restart();
@@ -111,11 +102,7 @@ public class GooglePayTest {
         Backend.data("onlineParameters").addProperty("unusualOrderReport", 1);
         UnityPlayerActivity activity = Host.restart();
         login(activity);
-        NetworkInfo online = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-        BillingClient.completeNextPurchase();
-        buy(activity, "gold_100");
-        shadowOf(network()).setActiveNetworkInfo(online);
+        paidOffline(activity);
 
         activity = Host.restart();
         assertEquals(1, owned().size());
@@ -165,8 +152,17 @@ public class GooglePayTest {
         Host.settle();
     }
 
-    private static ConnectivityManager network() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    /**
+     * A purchase paid while the device is offline, so its report waits in the SDK's memory; then
+     * the network is back, not yet announced to the SDK.
+     */
+    private static void paidOffline(UnityPlayerActivity activity) {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        BillingClient.completeNextPurchase();
+        buy(activity, "gold_100");
+        shadowOf(network).setActiveNetworkInfo(online);
     }
 
     /** The purchases Play holds unconsumed, as a connected client of the app sees them. */
