@@ -26,6 +26,7 @@ import java.util.stream.Collectors;
 import host.Backend;
 import host.CoreRoutes;
 import host.Host;
+import host.Player;
 import host.PayRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -101,7 +102,7 @@ public class GooglePayTest {
         Host.launch();
         Backend.data("onlineParameters").addProperty("unusualOrderReport", 1);
         UnityPlayerActivity activity = Host.restart();
-        login(activity);
+        Player.loginAsGuest(activity);
         paidOffline(activity);
 
         activity = Host.restart();
@@ -134,15 +135,8 @@ public class GooglePayTest {
 
     private static UnityPlayerActivity loggedIn() {
         UnityPlayerActivity activity = Host.launch();
-        login(activity);
+        Player.loginAsGuest(activity);
         return activity;
-    }
-
-    private static void login(UnityPlayerActivity activity) {
-        activity.Login("x");
-        Host.settle();
-        Host.click("wa_sdk_tv_privacy_agree");
-        Host.click("GUEST");
     }
 
     /** BuyItem once the last purchase's lock (the online parameter reorderLimitTime, 3 s) is over. */

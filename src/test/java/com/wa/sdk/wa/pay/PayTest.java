@@ -36,6 +36,7 @@ import java.util.stream.Collectors;
 
 import host.Backend;
 import host.Host;
+import host.Player;
 import host.PayRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -114,7 +115,7 @@ public class PayTest {
         UnityPlayerActivity activity = Host.launch();
         List<String> heard = new ArrayList<>();
         WAPayProxy.pay(activity, "gold_100", null, record(heard));
-        login(activity);
+        Player.loginAsGuest(activity);
 
         WAPayProxy.pay(activity, "", null, record(heard));
         WAPayProxy.pay(activity, "gold_100", null, record(heard));
@@ -173,7 +174,7 @@ public class PayTest {
     @Test
     public void aReportMadeOfflineWaitsInTheCacheUntilTheNetworkIsBack() {
         UnityPlayerActivity activity = Host.launch();
-        login(activity);
+        Player.loginAsGuest(activity);
         SharedPreferences cache = activity.getSharedPreferences("wa_iab_report_cache", Context.MODE_PRIVATE);
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -204,7 +205,7 @@ public class PayTest {
     @Test
     public void ordersPaidOutsideTheGameAreConfirmedAndTrackedAfterLogin() {
         UnityPlayerActivity activity = Host.launch();
-        login(activity);
+        Player.loginAsGuest(activity);
         PayRoutes.Order web = new PayRoutes.Order("WEB1", "10001", "vip_card", "PAYPAL");
         web.status = 1;
         PayRoutes.orders.put(web.orderId, web);
@@ -242,18 +243,11 @@ public class PayTest {
         Host.launch();
         Backend.data("onlineParameters").addProperty("isRechargeCenterPay", 1);
         UnityPlayerActivity activity = Host.restart();
-        login(activity);
+        Player.loginAsGuest(activity);
         activity.BuyItem("gold_100");
         Host.settle();
         assertNotNull(Host.find("GOOGLE"));
         return activity;
-    }
-
-    private static void login(UnityPlayerActivity activity) {
-        activity.Login("x");
-        Host.settle();
-        Host.click("wa_sdk_tv_privacy_agree");
-        Host.click("GUEST");
     }
 
     private static JSONObject find(String message, String productId) throws Exception {

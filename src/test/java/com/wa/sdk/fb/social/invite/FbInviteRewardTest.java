@@ -23,6 +23,7 @@ import java.util.Map;
 
 import host.Backend;
 import host.Host;
+import host.Player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class FbInviteRewardTest {
     public void rewardsNeedALoginAServerAndAGameUser() {
         UnityPlayerActivity activity = Host.launch();
         WASocialProxy.inviteEventReward("FACEBOOK", "level_10", record());
-        login(activity);
+        Player.loginAsGuest(activity);
         WASocialProxy.createInviteRecord("FACEBOOK", "req1", Collections.singletonList("fb2"), record());
         activity.ChangeServer("12");
         activity.SetGameUserId("");
@@ -118,17 +119,10 @@ public class FbInviteRewardTest {
     /** Starts the game, logs in as the device's guest and enters server 12 as the game user. */
     private static UnityPlayerActivity enterGame(String gameUserId) {
         UnityPlayerActivity activity = Host.launch();
-        login(activity);
+        Player.loginAsGuest(activity);
         activity.ChangeServer("12");
         activity.SetGameUserId(gameUserId);
         return activity;
-    }
-
-    private static void login(UnityPlayerActivity activity) {
-        activity.Login("x");
-        Host.settle();
-        Host.click("wa_sdk_tv_privacy_agree");
-        Host.click("GUEST");
     }
 
     private WACallback<WAResult> record() {
