@@ -164,6 +164,7 @@ public final class CnAccountRoutes {
         json.addProperty("token", user.token);
         json.addProperty("isBindMobile", user.mobile == null ? 0 : 1);
         json.addProperty("isFirstLogin", first ? 1 : 0);
+        RealNameRoutes.report(user.userId, json);
         return json;
     }
 }
