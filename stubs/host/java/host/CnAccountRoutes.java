@@ -156,15 +156,9 @@ public final class CnAccountRoutes {
         return Backend.answer(4032, "Validate code error");
     }
 
-    /** The login answer the SDK reads, with a fresh token. */
+    /** UserRoutes' login answer, with a fresh token. */
     private static JsonObject signedIn(UserRoutes.User user, boolean first) {
         user.token = UserRoutes.newToken();
-        JsonObject json = Backend.answer(200, "success");
-        json.addProperty("userId", user.userId);
-        json.addProperty("token", user.token);
-        json.addProperty("isBindMobile", user.mobile == null ? 0 : 1);
-        json.addProperty("isFirstLogin", first ? 1 : 0);
-        RealNameRoutes.report(user.userId, json);
-        return json;
+        return UserRoutes.loginAnswer(user, first);
     }
 }

@@ -110,14 +110,20 @@ public final class UserRoutes {
             user.token = newToken();
             user.expired = false;
         }
+        JsonObject json = loginAnswer(user, first);
+        json.addProperty("puserId", user.puserId);
+        json.addProperty("isBindAccount", 0);
+        return json;
+    }
+
+    /** The login answer the SDK reads: the user, the token, the first-login and mobile flags, the real-name status. */
+    static JsonObject loginAnswer(User user, boolean first) {
         JsonObject json = Backend.answer(200, "success");
         json.addProperty("userId", user.userId);
         json.addProperty("token", user.token);
-        json.addProperty("puserId", user.puserId);
         json.addProperty("isFirstLogin", first ? 1 : 0);
-        json.addProperty("isBindAccount", 0);
-        RealNameRoutes.report(user.userId, json);
         json.addProperty("isBindMobile", user.mobile == null ? 0 : 1);
+        RealNameRoutes.report(user.userId, json);
         return json;
     }
 
