@@ -53,9 +53,11 @@ public class AfTrackerTest {
         Host.settle();
 
         assertEquals(1, CoreRoutes.events("ghw_self_quiet").size());
+        // Only the two events sent here: whether start-up's ghw_post_login_way reaches AppsFlyer
+        // depends on which of two start-up requests answers first.
         List<String> logged = new ArrayList<>();
         for (String call : AppsFlyerLib.received) {
-            if (call.startsWith("logEvent")) logged.add(call);
+            if (call.startsWith("logEvent quiet") || call.startsWith("logEvent paid")) logged.add(call);
         }
         assertEquals(Collections.singletonList("logEvent paid {af_revenue=2}"), logged);
     }
