@@ -146,7 +146,7 @@ public final class HttpRequest {
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             String responseData = readFromStream(connection.getInputStream());
