@@ -90,9 +90,9 @@ public class WAUtil {
     @SuppressLint("MissingPermission")
     public static String getDeviceId(Context context) {
         // Device ID reading is opt-in: without the manifest boolean set to true this always
-        // returns an empty string. The Bundle from getMataDatasFromManifest is dereferenced
-        // directly here.
-        boolean enableIM = getMataDatasFromManifest(context).getBoolean(
+        // returns an empty string. A missing meta-data Bundle counts as not enabled.
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean enableIM = metaData != null && metaData.getBoolean(
                 "com.wa.sdk.interface.ENABLE_IM", false);
         if(!enableIM){
             return "";
@@ -100,17 +100,16 @@ public class WAUtil {
         String deviceId = null;
         try{
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int phoneType = tm.getPhoneType();
 
             // The telephony call used depends on the API level: plain getDeviceId below M, the
-            // slot-taking overload for M up to O, and getImei from O on. The phone type value is
-            // passed as the slot argument.
+            // slot-taking overload for M up to O, and getImei from O on. The first slot (index 0)
+            // is read.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 deviceId = tm.getDeviceId();
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                deviceId = tm.getDeviceId(phoneType);
+                deviceId = tm.getDeviceId(0);
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                deviceId = tm.getImei(phoneType);
+                deviceId = tm.getImei(0);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
@@ -619,7 +618,8 @@ public class WAUtil {
     public static String getAndroidId(Context context){
         // Unlike the device ID, this value is read unless the manifest boolean is explicitly
         // false.
-        boolean needAndId = getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_AND", true);
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean needAndId = metaData == null || metaData.getBoolean("com.wa.sdk.interface.ENABLE_AND", true);
         if( !needAndId){
             return "";
         }
