@@ -179,9 +179,10 @@ public final class WASdkProperties
         }
         checkMetaData(meta);
         mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-        // Every successful initialize writes true here, so a setTrackingEnable(false) from an
-        // earlier run does not survive a restart.
-        mSdkConfigSPHelper.saveBoolean(this.SP_KEY_ENABLE_TRACKING, true);
+        // Every successful initialize writes the stored value back, defaulting to true, so a
+        // setTrackingEnable(false) from an earlier run survives a restart.
+        mSdkConfigSPHelper.saveBoolean(this.SP_KEY_ENABLE_TRACKING,
+                mSdkConfigSPHelper.getBoolean(this.SP_KEY_ENABLE_TRACKING, true));
         // String.valueOf turns a value that is present but null into the text "null", not a Java
         // null. checkMetaData only checks that the keys exist.
         mSdkAppId = String.valueOf(meta.get(META_KEY_SDK_APP_ID));
