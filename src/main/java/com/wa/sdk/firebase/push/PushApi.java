@@ -158,10 +158,9 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks, Googl
         initialized = true;
 
 
-        // A fresh token is requested only when no refresh is running, the last upload was not
-        // confirmed, and no token is stored yet. A stored but unconfirmed token is not re-uploaded
-        // here.
-        if (!tokenRefreshing && !configPrefs.getBoolean("wa_sdk_token_uploaded", false) && StringUtil.isEmpty(configPrefs.getString("wa_sdk_push_device_token", ""))) {
+        // The current token is requested only when no refresh is running and the last upload was
+        // not confirmed. A stored but unconfirmed token is therefore uploaded again here.
+        if (!tokenRefreshing && !configPrefs.getBoolean("wa_sdk_token_uploaded", false)) {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
@@ -549,9 +548,7 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks, Googl
                             onReceiptResult(true, messageId, times);
                         } else {
                             wrapResult.setCode(400);
-                            // optString never returns null, so an empty msg is stored as-is rather
-                            // than replaced by the default text.
-                            wrapResult.setMessage((resMsg == null) ? "Notification receipt request error" : resMsg);
+                            wrapResult.setMessage(TextUtils.isEmpty(resMsg) ? "Notification receipt request error" : resMsg);
                             onReceiptResult(false, messageId, times);
                         }
                     } else {
@@ -560,7 +557,7 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks, Googl
                         String resMsg = responseData.optString("msg");
 
                         wrapResult.setCode(400);
-                        wrapResult.setMessage((resMsg == null) ? "Notification receipt request error: "+resCode : resMsg);
+                        wrapResult.setMessage(TextUtils.isEmpty(resMsg) ? "Notification receipt request error: "+resCode : resMsg);
                         onReceiptResult(false, messageId, times);
                     }
                 } catch (IOException | JSONException e) {
@@ -791,7 +788,8 @@ public final class PushApi implements GoogleApiClient.ConnectionCallbacks, Googl
         // The request code is the running notification id, so each notification gets its own
         // PendingIntent. FLAG_UPDATE_CURRENT would otherwise let the latest extras replace those
         // of earlier ones.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, this.notificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, this.notificationId, openIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         int iconResId = appInfo.icon;

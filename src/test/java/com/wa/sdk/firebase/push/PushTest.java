@@ -1,6 +1,7 @@
 package com.wa.sdk.firebase.push;
 
 import android.app.Notification;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.wa.sdk.core.WASdkProperties;
@@ -9,6 +10,7 @@ import com.wa.sdk.firebase.WAPushProxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -33,6 +35,16 @@ public class PushTest {
 
         Host.restart();
         assertEquals(1, Backend.received("/v1/push_message/refresh_token.do").size());
+    }
+
+    @Test
+    public void aTokenWhoseUploadWasNotConfirmedIsUploadedAgainAtTheNextStart() {
+        Host.launch();
+        RuntimeEnvironment.getApplication().getSharedPreferences("wa_sdk_push_config", Context.MODE_PRIVATE)
+                .edit().putBoolean("wa_sdk_token_uploaded", false).commit();
+
+        Host.restart();
+        assertEquals(2, Backend.received("/v1/push_message/refresh_token.do").size());
     }
 
     @Test
