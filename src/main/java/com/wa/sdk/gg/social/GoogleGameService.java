@@ -350,6 +350,10 @@ public final class GoogleGameService {
                             alf.addAll(convertAchievements(annotatedData.get()));
                             callback.onSuccess(200, "Load achievement success", alf);
                         }
+                        AchievementBuffer achievementBuffer = annotatedData.get();
+                        if (achievementBuffer != null) {
+                            achievementBuffer.release();
+                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

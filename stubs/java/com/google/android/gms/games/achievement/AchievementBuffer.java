@@ -4,12 +4,13 @@
  */
 package com.google.android.gms.games.achievement;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public class AchievementBuffer implements Iterable<Achievement> {
 
-    private final List<Achievement> achievements;
+    private List<Achievement> achievements;
 
     public AchievementBuffer(List<Achievement> achievements) {
         this.achievements = achievements;
@@ -22,5 +23,10 @@ public class AchievementBuffer implements Iterable<Achievement> {
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
+    }
+
+    /** Frees the loaded data; the buffer is empty afterwards. */
+    public void release() {
+        achievements = Collections.emptyList();
     }
 }
