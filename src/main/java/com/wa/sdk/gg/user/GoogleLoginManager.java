@@ -143,6 +143,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
             } catch (IntentSender.SendIntentException e) {
                 // If the resolution intent could not be sent, a new connect is tried, which may
                 // fail again and come back here.
+                resolutionPending = false;
                 if (null != googleClient) {
                     googleClient.connect();
                 }
