@@ -24,8 +24,8 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
     public void onSuccess(GoogleSignInAccount googleSignInAccount) {
         WALoginResult loginResult = new WALoginResult();
         // A result with no account or with an empty token still flows on with code 400. In silent
-        // mode it reaches onSuccess with that 400 inside the result, and interactively the server
-        // login receives null id and token.
+        // mode it reaches onSuccess with that 400 inside the result, and interactively it is
+        // reported through onError without a server login.
         if (googleSignInAccount.getAccount() == null) {
             loginResult.setCode(400);
             loginResult.setMessage("GoogleLogin failed--Get account failed");
@@ -60,6 +60,10 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
                 owner.callback.onSuccess(200, "Login google account success\"", loginResult);
             }
 
+        } else if (loginResult.getCode() != 200) {
+            if (owner.callback != null) {
+                owner.callback.onError(loginResult.getCode(), loginResult.getMessage(), loginResult, null);
+            }
         } else {
             LoginTrack.getInstance().ghwPostThirdPartyLogin(owner.activity, "GOOGLE", "200");
 
