@@ -67,8 +67,8 @@ class TokenFetchTask extends AsyncTask<GoogleSignInAccount, Void, WALoginResult>
             }
         } catch (UserRecoverableAuthException ue) {
             Intent intent = ue.getIntent();
-            if (intent != null) {
-                Activity activity = owner.activityRef.get();
+            Activity activity = owner.activityRef.get();
+            if (intent != null && activity != null) {
                 // The intent must be started on the UI thread. Code 401 leaves the final outcome
                 // to ResolutionResultCallback.
                 activity.runOnUiThread(new StartIntentRunnable(this, intent));
