@@ -25,9 +25,9 @@ public final class WAHupProxy {
     }
 
     public static void checkUpdate(WACallback<WAUpdateInfo> callback) {
-        // Unlike the other two methods, this one looks up the component under "WINGA" rather than
-        // "WAHUP", so the two checkUpdate overloads can resolve to different components.
-        WAIHup hup = ((WAIHup) WAComponentFactory.createComponent("WINGA", "HUP"));
+        // Like the other two methods, this one looks up the component under "WAHUP", so the two
+        // checkUpdate overloads resolve to the same component.
+        WAIHup hup = ((WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP"));
         if (hup != null) {
             hup.checkUpdate(callback);
         } else {
