@@ -34,7 +34,7 @@ public class WAChannelProduct implements Parcelable {
         priceCurrencyCode = in.readString();
         price = in.readString();
         // Read order must match writeToParcel.
-        priceAmount = in.readDouble();
+        priceAmount = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     @Override
@@ -48,9 +48,8 @@ public class WAChannelProduct implements Parcelable {
         dest.writeString(sku);
         dest.writeString(priceCurrencyCode);
         dest.writeString(price);
-        // Unboxing throws NullPointerException when priceAmount was never set, so it must be set
-        // before parcelling.
-        dest.writeDouble(priceAmount);
+        // priceAmount may be null, so it is written as a value rather than a primitive double.
+        dest.writeValue(priceAmount);
     }
 
     @Override
