@@ -502,6 +502,8 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA openPrivacyAgreementWindow not supported").toString());
+            return;
         }
+        channelAPI.openPrivacyAgreementWindow(activity, callback);
     }
 }
