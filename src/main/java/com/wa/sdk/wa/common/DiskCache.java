@@ -43,7 +43,7 @@ public final class DiskCache {
 
     public synchronized void add(Object object) {
         long[] ids = ids();
-        long next = ids.length == 0 ? 1 : ids[ids.length - 1] + 1;
+        long next = Math.max(ids.length == 0 ? 1 : ids[ids.length - 1] + 1, cursor);
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, next + ".cache")))) {
             out.writeObject((Serializable) object);
         } catch (IOException | ClassCastException e) {
