@@ -237,7 +237,7 @@ public class InviteRewardManager {
                 if(200 == httpResult.getResponseCode()) {
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     if(200 == code) {
                         ret.setCode(200);
                         if (null != msg) {
@@ -258,7 +258,7 @@ public class InviteRewardManager {
                     // the catch below turns it into code 400.
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     ret.setCode(400);
                     if (null != msg) {
                         ret.setMessage(msg);
@@ -403,7 +403,7 @@ public class InviteRewardManager {
                 if(200 == httpResult.getResponseCode()) {
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     if(200 == code) {
                         ret.setCode(200);
                         if (null != msg) {
@@ -424,7 +424,7 @@ public class InviteRewardManager {
                 } else {
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     ret.setCode(400);
                     if (null != msg) {
                         ret.setMessage(msg);
@@ -539,7 +539,7 @@ public class InviteRewardManager {
                 if(200 == httpResult.getResponseCode()) {
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     if(200 == code) {
                         ret.setCode(200);
                         if (null != msg) {
@@ -558,7 +558,7 @@ public class InviteRewardManager {
                 } else {
                     JSONObject jd = new JSONObject(resultString);
                     int code = jd.optInt("code");
-                    String msg = jd.optString("msg");
+                    String msg = jd.optString("msg", null);
                     ret.setCode(400);
                     if (null != msg) {
                         ret.setMessage(msg);
