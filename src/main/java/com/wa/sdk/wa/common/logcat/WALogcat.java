@@ -63,7 +63,7 @@ public class WALogcat {
     private WASharedPrefHelper prefs;
     /**
      * SimpleDateFormat is not thread-safe, and appendLog can run on any caller thread, so
-     * concurrent callers share this one instance.
+     * callers lock on the formatter while using it.
      */
     private SimpleDateFormat logTimeFormat = new SimpleDateFormat("MM-dd HH:mm:ss SSS", Locale.getDefault());
     private SimpleDateFormat eventTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -176,7 +176,11 @@ public class WALogcat {
     void appendLog(String tag, String log) {
         // The timestamp is taken on the caller's thread, so it records when the log was written,
         // not when the handler stores it.
-        String msg = logTimeFormat.format(new Date()) + "/" + tag + " " + log;
+        String time;
+        synchronized (logTimeFormat) {
+            time = logTimeFormat.format(new Date());
+        }
+        String msg = time + "/" + tag + " " + log;
         handler.sendMessage(handler.obtainMessage(WHAT_LOG, msg));
     }
 
@@ -186,11 +190,13 @@ public class WALogcat {
         // Only the platform header written so far is coloured; text appended after the span is set
         // stays in the default colour.
         msg.setSpan(spansHulk, 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        msg.append("\n事件名称：").append(event.getEvent())
-                .append("\n发送时间：").append(eventTimeFormat.format(new Date(sendTime)))
-                .append("\n发送内容：\n").append(event.formatOutput())
-                .append("\n返回时间：").append(eventTimeFormat.format(new Date(returnTime)))
-                .append("\n返回内容：\n").append("code：").append(String.valueOf(result.getCode())).append("\nmsg：").append(result.getMessage());
+        synchronized (eventTimeFormat) {
+            msg.append("\n事件名称：").append(event.getEvent())
+                    .append("\n发送时间：").append(eventTimeFormat.format(new Date(sendTime)))
+                    .append("\n发送内容：\n").append(event.formatOutput())
+                    .append("\n返回时间：").append(eventTimeFormat.format(new Date(returnTime)))
+                    .append("\n返回内容：\n").append("code：").append(String.valueOf(result.getCode())).append("\nmsg：").append(result.getMessage());
+        }
         // The builder is handed to the main thread and kept as-is in eventLines, so it must not be
         // changed after this point.
         handler.sendMessage(handler.obtainMessage(WHAT_EVENT, msg));
@@ -215,9 +221,11 @@ public class WALogcat {
         // The span covers "发送平台：" plus the platform name, for example ten characters for
         // "FIREBASE".
         msg.setSpan(spansHulk, 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        msg.append("\n事件名称：").append(event)
-                .append("\n发送时间：").append(eventTimeFormat.format(new Date(sendTime)))
-                .append("\n发送内容：\n").append(content);
+        synchronized (eventTimeFormat) {
+            msg.append("\n事件名称：").append(event)
+                    .append("\n发送时间：").append(eventTimeFormat.format(new Date(sendTime)))
+                    .append("\n发送内容：\n").append(content);
+        }
         handler.sendMessage(handler.obtainMessage(WHAT_EVENT, msg));
     }
 
