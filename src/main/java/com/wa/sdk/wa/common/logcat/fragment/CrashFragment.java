@@ -109,7 +109,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener 
                         dialog.setContent(s);
                         dialog.show();
                     } catch (IOException e) {
-                        //= Ignore
+                        e.printStackTrace();
                     } finally {
                         // Each stream is closed on its own, so a failure closing one does not stop
                         // the other from being closed.
