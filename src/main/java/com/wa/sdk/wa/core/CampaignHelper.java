@@ -25,6 +25,7 @@ import com.wa.sdk.wa.SdkVersion;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class CampaignHelper implements Handler.Callback {
      * Keyed by "deeplink_type_" plus the source value; holds params whose report failed every
      * attempt, so a later check resends them unchanged.
      */
-    private final Map<String, Map<String, Object>> deeplinkCache = new HashMap<>();
+    private final Map<String, Map<String, Object>> deeplinkCache = Collections.synchronizedMap(new HashMap<String, Map<String, Object>>());
 
     /**
      * The in-progress flags stop a second check of the same source from starting while one is
@@ -294,7 +295,11 @@ public class CampaignHelper implements Handler.Callback {
                         String key = "deeplink_type_" + source.value;
                         // Resends the params stored by cacheDeeplink with attempt -1, so a failed
                         // resend is cached again and retried 10 minutes later.
-                        reportCampaign(context, source, -1, deeplinkCache.get(key));
+                        Map<String, Object> cachedParams = deeplinkCache.get(key);
+                        if (null != cachedParams && !isInProgress(source)) {
+                            markInProgress(source);
+                            reportCampaign(context, source, -1, cachedParams);
+                        }
                     }
                 }
                 break;
