@@ -33,6 +33,7 @@ import java.io.Writer;
 import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -61,10 +62,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private WeakReference<Context> contextRef;
 
     private java.lang.Thread.UncaughtExceptionHandler previousHandler;
-    private SortedSet<String> pendingFiles = new TreeSet<>();
+    private SortedSet<String> pendingFiles = Collections.synchronizedSortedSet(new TreeSet<String>());
 
-    private boolean initialized = false;
-    private boolean uploading = false;
+    private volatile boolean initialized = false;
+    private volatile boolean uploading = false;
 
     private CrashHandler() {
 
@@ -256,8 +257,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }
                 FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             // The name is returned even when no external storage exists and nothing was written.
             return fileName;
@@ -564,7 +568,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private void uploadPendingReports() {
+    private synchronized void uploadPendingReports() {
         if (uploading) {
             return;
         }
@@ -585,7 +589,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 public void run() {
                     // Only the first pending file is reported per run; the next one waits for
                     // another uploadPendingReports call once the flag is cleared.
-                    String file = pendingFiles.first();
+                    String file;
+                    synchronized (pendingFiles) {
+                        if (pendingFiles.isEmpty()) {
+                            uploading = false;
+                            return;
+                        }
+                        file = pendingFiles.first();
+                    }
                     int code = reportCrash(file).getCode();
                     // Report format error or report successfully
                     if (code == -101 ||
