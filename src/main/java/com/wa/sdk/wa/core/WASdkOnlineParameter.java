@@ -129,10 +129,10 @@ public class WASdkOnlineParameter {
                     result.setEnableHotPatch(1 == json_data.optInt("enableHotPatch", 0));
                     result.setReorderLimitTime(json_data.optInt("reorderLimitTime", 3));
                     result.setPaymentReportTime(json_data.optInt("paymentReportTime", 15));
-                    // The server sends seconds; the default 90000 becomes 90,000,000 ms here. The
-                    // saved value is in milliseconds, while loadLocalParameter's default of 90000
-                    // is not multiplied.
-                    result.setHeartBeatTime(json_data.optInt("heartbeatIntervalTime", 90000) * 1000);
+                    // The server sends seconds; the default 90 becomes 90,000 ms here. The
+                    // saved value is in milliseconds, matching loadLocalParameter's default of
+                    // 90000.
+                    result.setHeartBeatTime(json_data.optInt("heartbeatIntervalTime", 90) * 1000);
                     result.setCpsDownloadUrl(json_data.optString("cpsDownloadUrl"));
                     result.setEnableNewAccount(json_data.optInt("enableNewAccount", 1));
                     result.setEnableChangeAccount(json_data.optInt("enableChangeAccount", 1));
