@@ -54,8 +54,7 @@ public class InstallReferrerHelper {
             client.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    // Response codes other than the three handled fall through with no log and the
-                    // connection left open.
+                    // Response codes other than the three handled close the connection with no log.
                     switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
                             handleReferrerDetails(client, context);
@@ -68,6 +67,9 @@ public class InstallReferrerHelper {
                             LogUtil.e(SdkConstants.TAG, "FEATURE_NOT_SUPPORTED");
                             closeConnection(client);
                             break;
+                        default:
+                            closeConnection(client);
+                            break;
                     }
                 }
 
@@ -75,6 +77,7 @@ public class InstallReferrerHelper {
                 public void onInstallReferrerServiceDisconnected() {
                     // A disconnect restarts the whole check with a new client, so the sent-flag
                     // check runs again first and stops the retry once the referrer has been sent.
+                    closeConnection(client);
                     checkInstallReferrer(context);
                 }
             });
@@ -96,6 +99,7 @@ public class InstallReferrerHelper {
             referrer = response.getInstallReferrer();
         } catch (RemoteException e) {
             e.printStackTrace();
+            closeConnection(referrerClient);
             return;
         }
 
