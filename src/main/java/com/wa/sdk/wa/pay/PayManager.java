@@ -82,7 +82,9 @@ public class PayManager {
     }
 
     public boolean isProductsEmpty() {
-        return products.isEmpty();
+        synchronized (products) {
+            return products.isEmpty();
+        }
     }
 
     public void pay(final Activity activity,
@@ -222,7 +224,9 @@ public class PayManager {
     }
 
     public Product getProduct(String productId) {
-        return products.get(productId);
+        synchronized (products) {
+            return products.get(productId);
+        }
     }
 
     void createOrder(String channel, String productId, long amountMicros, String currencyCode, String extInfo, String sdkExtInfo, WACallback<WAPayOrderResult> callback) {
@@ -716,9 +720,10 @@ public class PayManager {
     }
 
     private void clearCache() {
-        // products is a plain HashMap; the cache writers lock on it, but this clear and the reads
-        // do not.
-        products.clear();
+        // products is a plain HashMap; the clear, the reads and the cache writers all lock on it.
+        synchronized (products) {
+            products.clear();
+        }
         channelsByName.clear();
     }
 
