@@ -74,7 +74,7 @@ public class PurchaseLogger {
      * True while one write thread is running; flushPendingLogs starts at most one at a time and
      * clears it when the write ends.
      */
-    private boolean writing = false;
+    private volatile boolean writing = false;
     private boolean enabled = false;
     private boolean uploading = false;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -153,14 +153,14 @@ public class PurchaseLogger {
     }
 
     /**
-     * Null entries are ignored. Only the add itself is locked; poll and the writing flag in
-     * flushPendingLogs are not.
+     * Null entries are ignored. The add is locked on this logger, the same lock flushPendingLogs
+     * holds while it checks the writing flag and polls.
      */
     void enqueue(PayLog payLog) {
         if (payLog == null) {
             return;
         }
-        synchronized (pendingLogs) {
+        synchronized (this) {
             this.pendingLogs.add(payLog);
         }
         if (!this.writing) {
@@ -302,7 +302,6 @@ public class PurchaseLogger {
         protected void onPostExecute(WAResult result) {
             super.onPostExecute(result);
             uploading = false;
-            flushPendingLogs();
             if (!isCancelled() && result != null) {
                 if (result.getCode() != 200) {
                     LogUtil.d(SdkConstants.TAG, "Purchase log file upload failed: " + fileName);
@@ -320,6 +319,7 @@ public class PurchaseLogger {
             }
 
             fileLocks.remove(fileName);
+            flushPendingLogs();
             uploadOldestLog();
         }
     }
@@ -328,11 +328,12 @@ public class PurchaseLogger {
      * Takes one entry and starts a thread to append it. When the thread finishes, the method is
      * called again for the next entry, so writes are serial.
      */
-    private void flushPendingLogs() {
-        // If the logger is disabled, a stuck writing flag is reset so the early exits below still
-        // drain the queue.
+    private synchronized void flushPendingLogs() {
+        // If the logger is disabled, a stuck writing flag is reset and entries stay queued until
+        // init enables it.
         if (!this.enabled) {
             this.writing = false;
+            return;
         }
         if (this.writing) {
             return;
