@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class PaymentCenterHelper {
 
     /**
-     * Counts posts made by this instance. postWithRetry increments it on every attempt and stops
+     * Counts posts made for the current request. postWithRetry increments it on every attempt and stops
      * retrying once it reaches 3.
      */
     private int retryCount = 0;
@@ -49,6 +49,7 @@ public class PaymentCenterHelper {
      * the UI thread.
      */
     private void submitRequest(Activity activity, SortedMap map, WACallback<WAShortUrlResult> callback) {
+        retryCount = 0;
         postWithRetry(activity, map, callback);
     }
 
