@@ -154,6 +154,7 @@ public class PayTest {
 
         String longUrl = Backend.received("/v2/link/get.do").get(0).params.get("longUrl");
         assertTrue(longUrl, longUrl.startsWith("https://pay.rtx.example/dopay?") && longUrl.contains("&productId=gold_100&"));
+        assertTrue(longUrl, longUrl.contains("&serverName=RTX+Global&"));
         assertTrue(link.startsWith("https://rtx.link/"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -31,6 +31,8 @@ import com.wa.sdk.wa.SdkVersion;
 import com.wa.sdk.wa.user.LoginWayManager;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -111,6 +113,14 @@ public class PaymentCenterManager {
      */
     private int getResourceId(Activity activity, String name, String type) {
         return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -199,7 +209,7 @@ public class PaymentCenterManager {
         String sdkVersion = SdkVersion.VERSION;
         String runOS = WASdkProperties.getInstance().getOS();
         String waClientId = WASdkProperties.getInstance().getClientId();
-        // Values are appended without URL encoding, so names containing & or = change the query.
+        // Name values are URL encoded so that & or = inside them cannot change the query.
         final String longUrl = result.getRechargeCenterDomain()
                 + File.separator
                 + "dopay?"
@@ -208,21 +218,21 @@ public class PaymentCenterManager {
                 + "&appId="
                 + appId
                 + "&appName="
-                + result.getAppName()
+                + encodeQueryValue(result.getAppName())
                 + "&productId="
                 + payChannel.getWaProductId()
                 + "&gameUserId="
                 + gamePalyerId
                 + "&nickName="
-                + gamePalyerName
+                + encodeQueryValue(gamePalyerName)
                 + "&serverId="
                 + serverId
                 + "&serverName="
-                + result.getServerName()
+                + encodeQueryValue(result.getServerName())
                 + "&userId="
                 + gameUserId
                 + "&userName="
-                + result.getUserName()
+                + encodeQueryValue(result.getUserName())
                 + "&token="
                 + builder;
 
