@@ -484,8 +484,9 @@ public final class EventTracker implements Handler.Callback {
             return;
         }
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = resources.getXml(id);
+            parser = resources.getXml(id);
             String eventName = "";
             String eventNameNew = "";
             int eventType = parser.getEventType();
@@ -514,6 +515,10 @@ public final class EventTracker implements Handler.Callback {
             }
         } catch (Resources.NotFoundException | XmlPullParserException | IOException e) {
             LogUtil.e(SdkConstants.TAG, LogUtil.getStackTrace(e));
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
