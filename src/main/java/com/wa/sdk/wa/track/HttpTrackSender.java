@@ -58,9 +58,10 @@ public class HttpTrackSender extends TrackSenderBase {
             outputStream = connection.getOutputStream();
             outputStream.write(data.getBytes("UTF-8"));
             outputStream.flush();
-            inputStream = connection.getInputStream();
-            // The response is read fully before getResponseCode so the body is available for the
-            // error branch.
+            int responseCode = connection.getResponseCode();
+            inputStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            // The response body, or the error body for an error status, is read fully so it is
+            // available for the error branch.
             byte[] data1 = new byte[16384];
             int len = 0;
             baos = new ByteArrayOutputStream(1);
