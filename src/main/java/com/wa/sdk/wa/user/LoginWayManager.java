@@ -206,7 +206,7 @@ public class LoginWayManager extends WAUserManager {
                     // Login ways are parsed only when both the HTTP status and the body's code are
                     // 200.
                     if (HttpURLConnection.HTTP_OK == code) {
-                        if (msg == null) {
+                        if (StringUtil.isEmpty(msg)) {
                             msg = "Get data success";
                         }
                         loginTypeResult.setMessage(msg);
@@ -234,7 +234,7 @@ public class LoginWayManager extends WAUserManager {
                             }
                         }
                     } else {
-                        if (msg == null) {
+                        if (StringUtil.isEmpty(msg)) {
                             msg = "Http request error: " + code;
                         }
                         loginTypeResult.setMessage(msg);
@@ -247,7 +247,7 @@ public class LoginWayManager extends WAUserManager {
                     // Any HTTP status other than 200 is reported as code 400, whatever code the
                     // body carried.
                     loginTypeResult.setCode(400);
-                    if (msg == null) {
+                    if (StringUtil.isEmpty(msg)) {
                         msg = "http request error: " + code;
                     }
                     loginTypeResult.setMessage(msg);
@@ -314,6 +314,14 @@ public class LoginWayManager extends WAUserManager {
                 if (callback != null) {
                     callback.onError(loginTypeResult.getCode(), loginTypeResult.getMessage(), loginTypeResult, null);
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled(LoginTypeResult loginTypeResult) {
+            super.onCancelled(loginTypeResult);
+            if (callback != null) {
+                callback.onCancel();
             }
         }
     }
