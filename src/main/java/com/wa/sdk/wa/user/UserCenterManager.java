@@ -109,6 +109,7 @@ public class UserCenterManager {
             @Override
             public void onError(int code, String msg, WAUserCenterResult data, Throwable ex) {
                 // fail to query user data
+                dialog.dismiss();
                 if (callback != null) {
                     // Errors are passed on without a throwable.
                     callback.onError(code, msg, data, null);
@@ -195,7 +196,7 @@ public class UserCenterManager {
                     String msg = jsonObject.optString("msg");
                     userCenterResult.setCode(code);
                     if (HttpURLConnection.HTTP_OK == code) {
-                        if (msg == null) {
+                        if (StringUtil.isEmpty(msg)) {
                             msg = "Get data success";
                         }
                         userCenterResult.setMessage(msg);
@@ -218,7 +219,7 @@ public class UserCenterManager {
                         userCenterResult.setPassword(decryptPwd);
 
                     } else {
-                        if (msg == null) {
+                        if (StringUtil.isEmpty(msg)) {
                             msg = "Http request error: " + code;
                         }
                         userCenterResult.setMessage(msg);
@@ -228,7 +229,7 @@ public class UserCenterManager {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     userCenterResult.setCode(code);
-                    if (msg == null) {
+                    if (StringUtil.isEmpty(msg)) {
                         msg = "http request error: " + code;
                     }
                     userCenterResult.setMessage(msg);
