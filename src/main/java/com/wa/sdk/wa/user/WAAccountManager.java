@@ -748,8 +748,8 @@ public class WAAccountManager extends WAUserManager {
                     break;
             }
 
-            // Clears bindTask, not unbindTask.
-            bindTask = null;
+            // Clears unbindTask once the request has finished.
+            unbindTask = null;
         }
     }
 
@@ -1029,9 +1029,7 @@ public class WAAccountManager extends WAUserManager {
                     result.setCode(code);
                     String msg = dataObj.optString("msg");
                     if (200 == code) {
-                        // optString never returns null, so an empty msg is kept as it is instead
-                        // of falling back to the default text.
-                        result.setMessage(null == msg ? "Get data success" : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
 
                         userId = dataObj.optString("userId");
                         ghwToken = dataObj.optString("token");
@@ -1053,7 +1051,7 @@ public class WAAccountManager extends WAUserManager {
                     int code = dataObj.optInt("code");
                     String msg = dataObj.optString("msg");
                     result.setCode(400);
-                    result.setMessage(null == msg ? "http request error: " + code + "--" + msg : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code + "--" + msg : msg);
                 }
             } catch (Exception e) {
                 result.setCode(400);
