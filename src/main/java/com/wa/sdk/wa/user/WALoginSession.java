@@ -314,10 +314,11 @@ public class WALoginSession {
         // WA id and token are always stored, whatever the platform.
         saveWALoginData(info.getUserId(), info.getToken());
 
-        // For "WINGA" the WA data is written a second time and platform data is left as it was;
+        // For "WINGA" the WA data is written a second time and platform data is cleared;
         // for any other platform the platform id and token are stored too.
         if ("WINGA".equals(info.getPlatform())) {
             saveWALoginData(info.getUserId(), info.getToken());
+            resetPlatformLoginData();
         } else {
             savePlatformLoginData(info.getPlatformUserId(),
                     info.getPlatformToken());
