@@ -119,6 +119,7 @@ public class AccountManagerFragment extends BaseFragment {
      * Query the bound accounts. The guest account of this device is kept apart from the other accounts.
      */
     private void loadAccounts() {
+        bindCanceled = false;
         showLoadingDialog(null, true, false, new DialogInterface.OnCancelListener() {
 
             @Override
@@ -485,8 +486,8 @@ public class AccountManagerFragment extends BaseFragment {
                 button.setTag(null);
                 accountIdTextView.setText(R.string.wa_sdk_account_unbound);
                 button.setText(R.string.wa_sdk_bind);
-                // The button is now a bind button, yet it is enabled by the unbind switch.
-                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
+                // The button is now a bind button, so it follows the bind switch.
+                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
                 dismissLoadingDialog();
                 showToast(R.string.wa_sdk_unbind_account_success);
 
@@ -497,8 +498,12 @@ public class AccountManagerFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                // No null check here: if the activity is already gone, this line throws.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                // If the activity is already gone, nothing happens and listeners are not told.
+                Activity activity = getLifecycleActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
