@@ -200,11 +200,12 @@ public class CNUserDialogActivity extends BaseActivity {
     }
 
     private void loginWithToken(String token) {
-        // Cancelling the loading dialog marks the result cancelled but keeps the activity open on
-        // the login-way chooser.
+        // Cancelling the loading dialog stops the sign-in, marks the result cancelled and keeps
+        // the activity open on the login-way chooser.
         showLoadingDialog(getString(R.string.wa_sdk_logining), new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                cancelTask(loginTask);
                 setResult(Activity.RESULT_CANCELED);
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
             }
