@@ -27,6 +27,8 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
 
     private WALoginSession loginSession;
 
+    private OrientationEventListener orientationListener;
+
     /**
      * @param context the context
      */
@@ -76,7 +78,7 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
 
         // Listens to sensor rotation but re-lays out only when the configuration orientation has
         // actually changed, which skips most rotation callbacks.
-        new OrientationEventListener(getContext()) {
+        orientationListener = new OrientationEventListener(getContext()) {
 
             int lastOrientation = getContext().getResources().getConfiguration().orientation;
 
@@ -89,10 +91,26 @@ public class LoginSuccessDialog extends Dialog implements Handler.Callback {
                 lastOrientation = curOrientation;
                 updateLayout(curOrientation);
             }
-        }.enable();
+        };
 
         // auto-cancel after 4 seconds
         handler.sendEmptyMessageDelayed(1, 4000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 
     private void updateLayout(int orientation) {
