@@ -89,8 +89,8 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
      */
     private boolean accountsLoaded = false;
     /**
-     * Set when the loading dialog is cancelled; later results are dropped. Only bindPlatform
-     * resets it.
+     * Set when the loading dialog is cancelled; later results are dropped. bindPlatform and
+     * queryAccounts reset it.
      */
     private boolean cancelled = false;
 
@@ -194,6 +194,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 
     private void queryAccounts() {
         // Cancelling only sets the flag. The request keeps running and its result is ignored.
+        cancelled = false;
         showLoadingDialog(null, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -265,9 +266,12 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
         }
 
         // The provider buttons already exist at this point, so refreshBindState can relabel them
-        // once the query returns. The query runs only until one succeeds.
+        // once the query returns. The query runs only until one succeeds; after that the loaded
+        // accounts relabel them at once.
         if (!accountsLoaded) {
             queryAccounts();
+        } else {
+            refreshBindState();
         }
     }
 
