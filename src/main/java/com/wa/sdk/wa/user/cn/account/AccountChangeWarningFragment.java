@@ -47,6 +47,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
         goChangeButton.setBackgroundColor(getColor(R.color.wa_sdk_user_manager_btn_disable_color));
 
         final String label = goChangeButton.getText().toString();
+        countdownMillis = 5000;
 
         // A new Timer is created on each call. Only the last one is held, so onDestroyView can
         // cancel only that one.
@@ -144,8 +145,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
         goBindButton = (Button) rootView.findViewById(R.id.btn_account_change_go_bind);
         goBindButton.setOnClickListener(this);
 
-        // Each new view starts the countdown again from the value left in countdownMillis, which
-        // is not reset.
+        // Each new view starts the countdown again, with countdownMillis reset to its start value.
         startCountdown();
     }
 
