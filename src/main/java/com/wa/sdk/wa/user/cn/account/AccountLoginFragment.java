@@ -78,6 +78,10 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
 
         /** 移除handler未处理的倒计时消息 */
         handler.removeMessages(1);
+        if (null != getCodeButton) {
+            getCodeButton.setEnabled(true);
+            getCodeButton.setText(R.string.wa_sdk_request_vaild_code);
+        }
         // Cleared here because a countdown cut short never reaches the branch that allows the next
         // code request.
         ValidateCodeSender.getInstance().setSending(false);
