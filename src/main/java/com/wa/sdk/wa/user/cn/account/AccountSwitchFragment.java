@@ -165,6 +165,8 @@ public class AccountSwitchFragment extends BaseFragment implements Handler.Callb
         // stopped here. The counting flag is cleared so the next view can request a code.
         cancelTask(codeTask);
         handler.removeMessages(1);
+        getCodeButton.setEnabled(true);
+        getCodeButton.setText(R.string.wa_sdk_request_vaild_code);
         ValidateCodeSender.getInstance().setSending(false);
         cancelTask(loginTask);
     }
