@@ -176,10 +176,9 @@ public class BindMobileFragment extends AccountFormFragment implements Handler.C
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The visible variant is set alone, without TYPE_CLASS_TEXT. The hidden variant
-                // restores class plus password.
+                // Both variants keep TYPE_CLASS_TEXT alongside their password variation.
                 pwdInput.setInputType(isChecked
-                        ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             }
@@ -192,7 +191,7 @@ public class BindMobileFragment extends AccountFormFragment implements Handler.C
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // After a code has been sent, "next" falls through to the default focus move
                     // instead of sending again.
-                    if (!codeSent) {
+                    if (!codeSent && getCodeButton.isEnabled()) {
                         requestCode();
                         return true;
                     }
@@ -298,9 +297,8 @@ public class BindMobileFragment extends AccountFormFragment implements Handler.C
             return;
         }
 
-        final Bundle args = getArguments();
-        // getArguments() is not null-checked here, unlike in requestCode. This path assumes the
-        // fragment was built with a bundle.
+        final Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        // Missing arguments are replaced by an empty bundle, so the defaults below apply.
         int purpose = args.getInt("extra_verification_type", 3);
         boolean isCacheReal = args.getBoolean("extra_enable_cache", false);
 
@@ -316,7 +314,7 @@ public class BindMobileFragment extends AccountFormFragment implements Handler.C
                 }
                 Intent data = new Intent();
                 // All incoming arguments are echoed back in the result Intent.
-                data.putExtras(getArguments());
+                data.putExtras(args);
                 setResult(Activity.RESULT_OK, data);
 
                 WALoginResult loginResult = args.getParcelable("extra_login_result_data");
