@@ -138,7 +138,7 @@ public class FindOrUpdatePwdFragment extends AccountFormFragment implements Hand
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (!codeSent) {
+                    if (!codeSent && getCodeButton.isEnabled()) {
                         requestCode();
                         return true;
                     }
