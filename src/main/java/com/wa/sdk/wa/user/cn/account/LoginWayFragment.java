@@ -464,7 +464,8 @@ public class LoginWayFragment extends BaseFragment {
                     case "GUEST":
                         loginAsGuest();
                         break;
-                    // WINGA opens the account login form with the same arguments.
+                    // ACCOUNT and WINGA open the account login form with the same arguments.
+                    case "ACCOUNT":
                     case "WINGA":
                         BaseFragment currentFragment = AccountLoginFragment.newInstance(getArguments());
                         startFragment(currentFragment);
