@@ -125,7 +125,7 @@ public class LoginTypeAdapter extends BaseAdapter {
                     // the no-logo branch, then hides the progress bar.
                     holder.icon.setImageResource(R.drawable.wa_sdk_shape_default_login_bg);
                     holder.name.setVisibility(View.VISIBLE);
-                    holder.name.setText(item.getPlatform());
+                    holder.name.setText("WINGA".equals(item.getPlatform()) ? "GUEST" : item.getPlatform());
                     holder.progress.setVisibility(View.GONE);
                 }
             });
