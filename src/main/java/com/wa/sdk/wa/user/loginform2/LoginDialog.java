@@ -491,6 +491,7 @@ public class LoginDialog extends Dialog {
 
 			} else {
 				LoginWayManager.getInstance().resetLastLoginPlatform();
+				hideLoading();
 				show();
 				return;
 			}
@@ -518,6 +519,7 @@ public class LoginDialog extends Dialog {
 			}
 		}
 
+		hideLoading();
 		if (callback != null) {
 			callback.onError(-102,
 					"Login are not supported by platform: \"" + platform + "\"",
