@@ -47,6 +47,18 @@ public class LoginType implements Parcelable {
         dest.writeString(logoUrl);
     }
 
+    public static final Creator<LoginType> CREATOR = new Creator<LoginType>() {
+        @Override
+        public LoginType createFromParcel(Parcel in) {
+            return new LoginType(in.readString(), in.readString());
+        }
+
+        @Override
+        public LoginType[] newArray(int size) {
+            return new LoginType[size];
+        }
+    };
+
     public LoginType(String platform, String logoUrl) {
         this.platform = platform;
         this.logoUrl = logoUrl;
