@@ -183,13 +183,11 @@ public class WAUserManager {
                 if (200 == httpResult.getResponseCode()) {
                     jsonObject = new JSONObject(responseData);
                     code = jsonObject.optInt("code");
-                    // optString returns "" rather than null for a missing key, so the null
-                    // fallbacks below are never used, and a missing msg gives an empty message.
                     message = jsonObject.optString("msg");
                     result.setCode(code);
                     // 200:接口请求成功
                     if (200 == code) {
-                        message = message == null ? "Get data success" : message;
+                        message = StringUtil.isEmpty(message) ? "Get data success" : message;
                         result.setMessage(message);
                         result.setUserId(jsonObject.optString("userId"));
                         result.setToken(jsonObject.optString("token"));
@@ -230,7 +228,7 @@ public class WAUserManager {
                             result.setIsGuestAccount(1);
                         }
                     } else {
-                        message = message == null ? "Http request error: " + code : message;
+                        message = StringUtil.isEmpty(message) ? "Http request error: " + code : message;
                         result.setMessage(message);
                     }
                 } else {
@@ -238,7 +236,7 @@ public class WAUserManager {
                     code = jsonObject.optInt("code");
                     message = jsonObject.optString("msg");
                     result.setCode(code);
-                    message = message == null ? "http request error: " + code : message;
+                    message = StringUtil.isEmpty(message) ? "http request error: " + code : message;
                     result.setMessage(message);
                 }
             } catch (Exception e) {
@@ -451,12 +449,12 @@ public class WAUserManager {
                     result.setUserId(invalidUserId);
                     // 200:接口请求成功
                     if (200 == code) {
-                        message = message == null ? "Refresh token success" : message;
+                        message = StringUtil.isEmpty(message) ? "Refresh token success" : message;
                         result.setMessage(message);
                         // The new token is read from "ghwToken", not from "token" as in login.
                         result.setToken(jsonObject.optString("ghwToken"));
                     } else {
-                        message = message == null ? "Refresh token error: " + code : message;
+                        message = StringUtil.isEmpty(message) ? "Refresh token error: " + code : message;
                         result.setMessage(message);
                     }
                 } else {
@@ -464,7 +462,7 @@ public class WAUserManager {
                     code = jsonObject.optInt("code");
                     message = jsonObject.optString("msg");
                     result.setCode(code);
-                    message = message == null ? "Refresh token error: " + code : message;
+                    message = StringUtil.isEmpty(message) ? "Refresh token error: " + code : message;
                     result.setMessage(message);
                 }
             } catch (Exception e) {
