@@ -48,7 +48,7 @@ class CreateAccountTask implements Runnable {
 
                 JSONObject resultJson = new JSONObject(resultStr);
                 int code = resultJson.optInt("code");
-                String resultMsg = resultJson.optString("msg");
+                String resultMsg = resultJson.optString("msg", null);
                 result.setCode(code);
                 if (200 == code) {
                     result.setMessage(null == resultMsg ? "Get data success" : resultMsg);
@@ -57,8 +57,6 @@ class CreateAccountTask implements Runnable {
                     result.setServerName(resultJson.optString("serverName", ""));
                     result.setRechargeCenterDomain(resultJson.optString("rechargeCenterDomain", ""));
                 } else {
-                    // optString never returns null, so the fallback text is not reached; an absent
-                    // msg gives "".
                     result.setMessage(null == resultMsg ? "Http request error: " + code : resultMsg);
                 }
             } else {
@@ -67,7 +65,7 @@ class CreateAccountTask implements Runnable {
                 // recorded as code 400.
                 JSONObject resultJson = new JSONObject(resultStr);
                 int code = resultJson.optInt("code");
-                String msg = resultJson.optString("msg");
+                String msg = resultJson.optString("msg", null);
                 result.setCode(code);
                 result.setMessage(msg == null ? ("http request error: " + code) : msg);
 
