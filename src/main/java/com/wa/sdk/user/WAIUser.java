@@ -27,16 +27,16 @@ public abstract class WAIUser {
     /**
     * 初始化，于渠道接入层调用
     */
-    abstract public void initialize(final Context param1);
+    abstract public void initialize(final Context context);
 
     /**
     * 登陆，于渠道接入层调用，渠道需真实实现此接口，返回登陆结果参数
-    * @param param1 activity 用于登陆和登陆弹框
-    * @param param2 boolean 是否需要验证服务器端 token，true 需要，false 不需要
-    * @param param3 WACallback 登陆结果回调，渠道登陆成功需回调 onSuccess 接口，并将登陆结果参数进行回调
-    * @param param4 String 其他扩展参数，一般传空字符串即可
+    * @param activity activity 用于登陆和登陆弹框
+    * @param autoLogin boolean 是否需要验证服务器端 token，true 需要，false 不需要
+    * @param callback WACallback 登陆结果回调，渠道登陆成功需回调 onSuccess 接口，并将登陆结果参数进行回调
+    * @param extInfo String 其他扩展参数，一般传空字符串即可
     */
-    abstract public void login(final Activity param1, final boolean param2, final WACallback<WALoginResult> param3, final String param4);
+    abstract public void login(final Activity activity, final boolean autoLogin, final WACallback<WALoginResult> callback, final String extInfo);
 
     /**
         * 登录，WA返回渠道id和渠道token
@@ -72,11 +72,11 @@ public abstract class WAIUser {
 
     /**
      * 拉起登录界面
-     * @param param1 activity 用于登陆和登陆弹框
-     * @param param2 boolean 是否用户已在APP操作登陆后再调用
-     * @param param3 WACallback 登陆结果回调，渠道登陆成功需回调 onSuccess 接口，并将登陆结果参数进行回调
+     * @param activity activity 用于登陆和登陆弹框
+     * @param autoLogin boolean 是否用户已在APP操作登陆后再调用
+     * @param callback WACallback 登陆结果回调，渠道登陆成功需回调 onSuccess 接口，并将登陆结果参数进行回调
      */
-    public void loginUI(final Activity param1, final boolean param2, final WACallback<WALoginResult> param3) {
+    public void loginUI(final Activity activity, final boolean autoLogin, final WACallback<WALoginResult> callback) {
     }
 
     /**
@@ -94,27 +94,27 @@ public abstract class WAIUser {
 
     /**
     * 登出，让渠道进行数据保存、上传和清除等操作
-    * @param param1 activity
+    * @param activity activity
     */
-    public void logout(final Activity param1) {
+    public void logout(final Activity activity) {
     }
 
     /**
     * 渠道账号绑定
     *
-    * @param param1 activity 用于登陆和登陆弹框
-    * @param param2 channelFlag 需要绑定的渠道标识
-    * @param param3 extInfo 其他扩展参数，一般传空字符串即可
-    * @param param4 WABindCallback 绑定结果回调
+    * @param activity activity 用于登陆和登陆弹框
+    * @param channelFlag 需要绑定的渠道标识
+    * @param extInfo 其他扩展参数，一般传空字符串即可
+    * @param callback WABindCallback 绑定结果回调
     */
-    public void bindingAccount(final Activity param1, final String param2, final String param3, final WABindCallback param4) {
+    public void bindingAccount(final Activity activity, final String channelFlag, final String extInfo, final WABindCallback callback) {
     }
     /**
     * 渠道绑定信息查询接口
-    * @param param1 是否过滤游客账号
-    * @param param2 WACallback 会带回用户绑定的渠道信息，参见WAAccountResult
+    * @param filterGuest 是否过滤游客账号
+    * @param callback WACallback 会带回用户绑定的渠道信息，参见WAAccountResult
     */
-    public void queryBoundAccount(final boolean param1, final WACallback<WAAccountResult> param2) {
+    public void queryBoundAccount(final boolean filterGuest, final WACallback<WAAccountResult> callback) {
     }
 
 
@@ -123,7 +123,7 @@ public abstract class WAIUser {
      * The default does nothing and never calls back. WAUserProxy sends unbinding only to the
      * "WINGA" component, so only that implementation needs to override this.
      */
-    public void unBindAccount(String channelFlag, String loginUserId, final WACallback<WAResult> param2) {
+    public void unBindAccount(String channelFlag, String loginUserId, final WACallback<WAResult> callback) {
     }
 
     /**
@@ -140,31 +140,31 @@ public abstract class WAIUser {
      * follow Activity.onActivityResult, and the returned boolean is passed straight back to the
      * caller.
      */
-    abstract public boolean onActivityResult(final int param1, final int param2, final Intent param3);
+    abstract public boolean onActivityResult(final int requestCode, final int resultCode, final Intent data);
 
     /**
     * 渠道切换用户接口
-    * @param param1 Activity 用于登陆和登陆弹框
-    * @param param2 WACallback
+    * @param activity Activity 用于登陆和登陆弹框
+    * @param callback WACallback
     * 登陆结果回调，渠道登陆成功需回调 onSuccess 接口，并将登陆结果参数进行回调
     */
-    public void switchAccount(Activity param1, final WACallback<WALoginResult> param2) {
+    public void switchAccount(Activity activity, final WACallback<WALoginResult> callback) {
     }
 
     /**
     * 向渠道平台提交用户相关参数
-    * @param param1 activity
-    * @param param2 攜帶游戏信息
+    * @param activity activity
+    * @param roleData 攜帶游戏信息
     */
-    public void submitRoleData(final Activity param1, final Map<String, Object> param2) {
+    public void submitRoleData(final Activity activity, final Map<String, Object> roleData) {
     }
 
     /**
     * 渠道元素接口回调
-    * @param param1 context
-    * @param param2 intent
+    * @param context context
+    * @param intent intent
     */
-    public void entryLoginInit(final Context param1, final Intent param2) {
+    public void entryLoginInit(final Context context, final Intent intent) {
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class WAIUser {
      * The default returns null, not the list passed in, so callers must handle null unless a
      * subclass overrides this.
      */
-    public List<WAUser> queryWAUserIdAndWaite(final String param1, final List<WAUser> param2) {
+    public List<WAUser> queryWAUserIdAndWaite(final String userId, final List<WAUser> okIdList) {
         return null;
     }
 
@@ -194,34 +194,34 @@ public abstract class WAIUser {
      * The default does nothing and never invokes the callback. A caller waiting on it will get no
      * answer from a channel that does not override this.
      */
-    public void queryUserCertificationInfo(final Activity param1, final WACallback<WACertificationInfo> param2) {
+    public void queryUserCertificationInfo(final Activity activity, final WACallback<WACertificationInfo> callback) {
     }
 
     /**
      * The default does nothing and never invokes the callback. The same holds for the other open*
      * methods below.
      */
-    public void openAccountManager(final Activity param1, final WAAccountCallback param2) {
+    public void openAccountManager(final Activity activity, final WAAccountCallback callback) {
     }
 
-    public void openAccountCenter(final Activity param1, final WAAccountCallback param2) {
+    public void openAccountCenter(final Activity activity, final WAAccountCallback callback) {
     }
 
-    public void openCNAccountManager(final Activity param1, final WAAccountCallback param2) {
+    public void openCNAccountManager(final Activity activity, final WAAccountCallback callback) {
     }
 
-    public void openRealNameAuthManager(final Activity param1, final WACallback<WACertificationInfo> param2) {
+    public void openRealNameAuthManager(final Activity activity, final WACallback<WACertificationInfo> callback) {
     }
 
     /**
      * The default reports false, so this check fails for any channel that does not override it.
      * canOpenAccountSwitch and canOpenAccountManager behave the same way.
      */
-    public boolean canOpenRealNameAuth(final Activity param1) {
+    public boolean canOpenRealNameAuth(final Activity activity) {
         return false;
     }
 
-    public void openAccountSwitchManager(final Activity param1, final WACallback<WALoginResult> param2) {
+    public void openAccountSwitchManager(final Activity activity, final WACallback<WALoginResult> callback) {
     }
 
     public boolean canOpenAccountSwitch() {
@@ -236,53 +236,53 @@ public abstract class WAIUser {
      * The default does nothing and never calls back. WAUserProxy sends review requests only to the
      * "GOOGLE" component.
      */
-    public void openReview(final Activity param1, final WACallback<Boolean> param2) {
+    public void openReview(final Activity activity, final WACallback<Boolean> callback) {
     }
 
     /**
      * The default does nothing and never invokes the callback.
      */
-    public void openPrivacyAgreementWindow(final Activity param1, final WACallback<Boolean> param2) {
+    public void openPrivacyAgreementWindow(final Activity activity, final WACallback<Boolean> callback) {
     }
 
 
     /**
     * 向渠道请求账号信息
-    * @param param1  activity
-    * @param param2  渠道回调接口
+    * @param activity  activity
+    * @param callback  渠道回调接口
     */
-    public void getAccountInfo(final Activity param1, final WACallback<WAUser> param2) {
+    public void getAccountInfo(final Activity activity, final WACallback<WAUser> callback) {
 
     }
 
     /**
     * 向渠道请求认证状态
-    * @param param1  activity
-    * @param param2  渠道回调接口
+    * @param activity  activity
+    * @param callback  渠道回调接口
     */
-    public void queryLoginUserAuthenticateState(final Activity param1, final WACallback<Integer> param2) {
+    public void queryLoginUserAuthenticateState(final Activity activity, final WACallback<Integer> callback) {
     }
 
 
     /**
     * 设置悬浮窗切换账号监听
     * @param activity  activity
-    * @param param2  渠道回调接口
+    * @param callback  渠道回调接口
     */
-    public void setSuspendWindowChangeAccountListener(final Activity activity, final WACallback<WALoginResult> param2) {
+    public void setSuspendWindowChangeAccountListener(final Activity activity, final WACallback<WALoginResult> callback) {
     }
 
     /**
     * 设置会话失效监听
-    * @param  param2  渠道回调接口
+    * @param  callback  渠道回调接口
     */
-    public void setSessionInvalidListener(final WACallback<WAResult> param2) {
+    public void setSessionInvalidListener(final WACallback<WAResult> callback) {
     }
     /**
     * 启动创建账号流程
-    * @param  param1  渠道回调接口
+    * @param  callback  渠道回调接口
     */
-    public void createNewAccount(final WACallback<WALoginResult> param1) {
+    public void createNewAccount(final WACallback<WALoginResult> callback) {
     }
 
     /**

@@ -204,16 +204,16 @@ public final class WAUserProxy {
         channelAPI.queryBoundAccount(true,callback);
     }
 
-    public static void unBindAccount(String channelFlag,String loginUserId,WACallback<WAResult> param2){
+    public static void unBindAccount(String channelFlag,String loginUserId,WACallback<WAResult> callback){
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            if (param2 != null) {
+            if (callback != null) {
                 LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
             }
             return;
         }
 
-        channelAPI.unBindAccount(channelFlag,loginUserId,param2);
+        channelAPI.unBindAccount(channelFlag,loginUserId,callback);
     }
 
     /**
