@@ -505,9 +505,9 @@ public class UnityPlayerActivity extends Activity
         });
     }
     
-    public void BuyItem(final String paramString) {
+    public void BuyItem(final String productId) {
         showLog("wing---- BuyItem");
-        Log.d("WINGSDK","BuyItem() " + paramString);
+        Log.d("WINGSDK","BuyItem() " + productId);
         // Payment initialisation is retried here, but payUI does not wait for it to finish, so a
         // purchase can start while initialisation is still pending.
         if (_payInit == false)
@@ -523,7 +523,7 @@ public class UnityPlayerActivity extends Activity
             @Override
             public void run() {
             	showLog("pay ui");
-            com.wa.sdk.pay.WAPayProxy.payUI(UnityPlayerActivity.this, paramString, null, new WACallback<WAPurchaseResult>() {
+            com.wa.sdk.pay.WAPayProxy.payUI(UnityPlayerActivity.this, productId, null, new WACallback<WAPurchaseResult>() {
                 @Override
                 public void onSuccess(int code, String msg, WAPurchaseResult value) {
                     showLog("pay success");
@@ -610,7 +610,7 @@ public class UnityPlayerActivity extends Activity
 				  JSONArray jsonArray = new JSONArray(sourceList);
                   // Built once here and captured by the nested callback, so every branch of the
                   // second query sends the same inventory list.
-                  String inventoryJson = new String(jsonArray.toString());
+                  String inventoryJson = jsonArray.toString();
                    //进行GOOGLE渠道商品信息查询
 				  final String payChannel = "GOOGLE";
                   WAPayProxy.queryChannelProduct(payChannel, new WACallback<Map<String, WAChannelProduct>>() {
@@ -639,11 +639,10 @@ public class UnityPlayerActivity extends Activity
                           }
                           
                           JSONArray jsonArray = new JSONArray(sourceList);
-                          String s2=new String(jsonArray.toString());
                           // Channel prices are sent before the inventory, so Unity receives both
                           // lists in that order on success. On cancel or error only the inventory
                           // goes out, and to GameMain instead of SDKHandleReply.
-                          UnityPlayer.UnitySendMessage("SDKHandleReply", "HandleWINGChnnelProductCallBack", s2);
+                          UnityPlayer.UnitySendMessage("SDKHandleReply", "HandleWINGChnnelProductCallBack", jsonArray.toString());
                                                    
                           UnityPlayer.UnitySendMessage("SDKHandleReply", "HandleWINGGetInventoryReply", inventoryJson);
                       }
