@@ -344,11 +344,11 @@ public final class GoogleGameService {
                     public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
 
                         if (callback != null) {
-                            WALoadAchievementResult alf = new WALoadAchievementResult(200, "Load achievement success");
+                            WALoadAchievementResult loadResult = new WALoadAchievementResult(200, "Load achievement success");
                             // convertAchievements returns null for an empty buffer, so the
                             // result's addAll receives null when there are no achievements.
-                            alf.addAll(convertAchievements(annotatedData.get()));
-                            callback.onSuccess(200, "Load achievement success", alf);
+                            loadResult.addAll(convertAchievements(annotatedData.get()));
+                            callback.onSuccess(200, "Load achievement success", loadResult);
                         }
                         AchievementBuffer achievementBuffer = annotatedData.get();
                         if (achievementBuffer != null) {

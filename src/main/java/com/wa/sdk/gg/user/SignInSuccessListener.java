@@ -67,9 +67,9 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
         } else {
             LoginTrack.getInstance().ghwPostThirdPartyLogin(owner.activity, "GOOGLE", "200");
 
-            String fbUid = loginResult.getPlatformUserId();
-            String fbToken = loginResult.getPlatformToken();
-            owner.owner.loginToServer("GOOGLE", fbUid, fbToken, owner.extra, new ThirdPartyLoginCallback(this));
+            String platformUserId = loginResult.getPlatformUserId();
+            String platformToken = loginResult.getPlatformToken();
+            owner.owner.loginToServer("GOOGLE", platformUserId, platformToken, owner.extra, new ThirdPartyLoginCallback(this));
         }
     }
 
