@@ -181,7 +181,7 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
-                LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
+                LogUtil.e(TAG, mTag + "--WA account manager not supported");
             }
 
             return;
@@ -195,7 +195,7 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
-                LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
+                LogUtil.e(TAG, mTag + "--WA account manager not supported");
             }
             return;
         }
@@ -208,7 +208,7 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
-                LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
+                LogUtil.e(TAG, mTag + "--WA account manager not supported");
             }
             return;
         }
@@ -268,7 +268,7 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
-                LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
+                LogUtil.e(TAG, mTag + "--WA account manager not supported");
             }
 
             return;
@@ -281,7 +281,7 @@ public final class WAUserProxy {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
             if (callback != null) {
-                LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA account manager not supported").toString());
+                LogUtil.e(TAG, mTag + "--WA account manager not supported");
             }
 
             return;
@@ -396,7 +396,7 @@ public final class WAUserProxy {
             if (callback != null) {
                 callback.onError(400, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
             }
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA get user center Notice not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA get user center Notice not supported");
             return;
         }
 
@@ -409,7 +409,7 @@ public final class WAUserProxy {
             if (callback != null) {
                 callback.onError(400, "Platform \"WAConstants.CHANNEL_WA\" not supported!", null, null);
             }
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA show user center ui not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA show user center ui not supported");
             return;
         }
 
@@ -431,7 +431,7 @@ public final class WAUserProxy {
     public static void openAccountCenter(Activity activity, WAAccountCallback waAccountCallback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountCenter not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA AccountCenter not supported");
             return;
         }
         channelAPI.openAccountCenter(activity, waAccountCallback);
@@ -440,7 +440,7 @@ public final class WAUserProxy {
     public static void openRealNameAuthManager(Activity activity, WACallback<WACertificationInfo> waCallback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA RealNameAuth not supported");
             return;
         }
         channelAPI.openRealNameAuthManager(activity, waCallback);
@@ -449,7 +449,7 @@ public final class WAUserProxy {
     public static boolean canOpenRealNameAuth(Activity activity) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA RealNameAuth not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA RealNameAuth not supported");
             return false;
         }
         return channelAPI.canOpenRealNameAuth(activity);
@@ -458,7 +458,7 @@ public final class WAUserProxy {
     public static void openAccountSwitchManager(Activity activity, final WACallback<WALoginResult> callback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA AccountSwitch not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA AccountSwitch not supported");
             return;
         }
         channelAPI.openAccountSwitchManager(activity, callback);
@@ -467,7 +467,7 @@ public final class WAUserProxy {
     public static boolean canOpenAccountSwitch() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountSwitch not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA canOpenAccountSwitch not supported");
             return false;
         }
         return channelAPI.canOpenAccountSwitch();
@@ -476,7 +476,7 @@ public final class WAUserProxy {
     public static boolean canOpenAccountManager() {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA canOpenAccountManager not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA canOpenAccountManager not supported");
             return false;
         }
         return channelAPI.canOpenAccountManager();
@@ -489,7 +489,7 @@ public final class WAUserProxy {
     public static void openReview(Activity activity, WACallback<Boolean> callback) {
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("GOOGLE", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA openReview not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA openReview not supported");
             return;
         }
         channelAPI.openReview(activity, callback);
@@ -501,7 +501,7 @@ public final class WAUserProxy {
         WASdkProperties.getInstance().initComponents(activity);
         WAIUser channelAPI = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (channelAPI == null) {
-            LogUtil.e(TAG, new StringBuilder().append(mTag).append("--").append("WA openPrivacyAgreementWindow not supported").toString());
+            LogUtil.e(TAG, mTag + "--WA openPrivacyAgreementWindow not supported");
             return;
         }
         channelAPI.openPrivacyAgreementWindow(activity, callback);
