@@ -73,7 +73,7 @@ public class HttpTrackSender extends TrackSenderBase {
             String result = new String(response, "UTF-8");
             // A 200 takes the HTTP status message; any other code is expected to carry a JSON body
             // with an "errmsg" field.
-            postResult.setCode(connection.getResponseCode());
+            postResult.setCode(responseCode);
             if (200 == postResult.getCode()) {
                 postResult.setMessage(connection.getResponseMessage());
             } else {
