@@ -342,15 +342,14 @@ public final class GoogleGameService {
                 .addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
                     @Override
                     public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
-
+                        AchievementBuffer achievementBuffer = annotatedData.get();
                         if (callback != null) {
                             WALoadAchievementResult loadResult = new WALoadAchievementResult(200, "Load achievement success");
                             // convertAchievements returns null for an empty buffer, so the
                             // result's addAll receives null when there are no achievements.
-                            loadResult.addAll(convertAchievements(annotatedData.get()));
+                            loadResult.addAll(convertAchievements(achievementBuffer));
                             callback.onSuccess(200, "Load achievement success", loadResult);
                         }
-                        AchievementBuffer achievementBuffer = annotatedData.get();
                         if (achievementBuffer != null) {
                             achievementBuffer.release();
                         }
