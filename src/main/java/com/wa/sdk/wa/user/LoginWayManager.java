@@ -288,14 +288,6 @@ public class LoginWayManager extends WAUserManager {
         @Override
         protected void onPostExecute(LoginTypeResult loginTypeResult) {
             super.onPostExecute(loginTypeResult);
-            // A cancelled task reports onCancel instead of a result, and the cache is left
-            // untouched.
-            if (LoginWayTask.this.isCancelled()) {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-                return;
-            }
             if (HttpURLConnection.HTTP_OK == loginTypeResult.getCode()) {
                 if (contextRef != null) {
                     // On success, the number of login ways is tracked and the cache is replaced
@@ -317,6 +309,10 @@ public class LoginWayManager extends WAUserManager {
             }
         }
 
+        /**
+         * AsyncTask calls this instead of onPostExecute for a cancelled task, so it reports
+         * onCancel instead of a result, and the cache is left untouched.
+         */
         @Override
         protected void onCancelled(LoginTypeResult loginTypeResult) {
             super.onCancelled(loginTypeResult);
