@@ -179,10 +179,8 @@ public final class WASdkProperties
         }
         checkMetaData(meta);
         mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-        // Every successful initialize writes the stored value back, defaulting to true, so a
-        // setTrackingEnable(false) from an earlier run survives a restart.
-        mSdkConfigSPHelper.saveBoolean(this.SP_KEY_ENABLE_TRACKING,
-                mSdkConfigSPHelper.getBoolean(this.SP_KEY_ENABLE_TRACKING, true));
+        // The tracking flag is left as stored, so a setTrackingEnable(false) from an earlier run
+        // survives a restart; isTrackingEnabled reads an absent flag as true.
         // String.valueOf turns a value that is present but null into the text "null", not a Java
         // null. checkMetaData only checks that the keys exist.
         mSdkAppId = String.valueOf(meta.get(META_KEY_SDK_APP_ID));
