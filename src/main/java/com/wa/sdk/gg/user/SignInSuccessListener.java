@@ -23,9 +23,8 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
     @Override
     public void onSuccess(GoogleSignInAccount googleSignInAccount) {
         WALoginResult loginResult = new WALoginResult();
-        // A result with no account or with an empty token still flows on with code 400. In silent
-        // mode it reaches onSuccess with that 400 inside the result, and interactively it is
-        // reported through onError without a server login.
+        // A result with no account or with an empty token gets code 400 and is reported through
+        // onError without a server login, silent or not.
         if (googleSignInAccount.getAccount() == null) {
             loginResult.setCode(400);
             loginResult.setMessage("GoogleLogin failed--Get account failed");
@@ -54,8 +53,9 @@ class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
 
         }
 
-        // Silent login returns the Google result itself, with no tracking and no server call.
-        if (owner.silent) {
+        // Silent login returns a successful Google result itself, with no tracking and no server
+        // call.
+        if (owner.silent && loginResult.getCode() == 200) {
             if (owner.callback != null) {
                 owner.callback.onSuccess(200, "Login google account success\"", loginResult);
             }

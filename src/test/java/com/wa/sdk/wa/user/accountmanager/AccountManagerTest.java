@@ -18,6 +18,7 @@ import com.wa.sdk.user.model.WABindResult;
 import com.wa.sdk.user.model.WACertificationInfo;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.SdkConstants;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 
 import org.junit.Test;
@@ -132,6 +133,20 @@ public class AccountManagerTest {
         assertEquals("[success 200]", create.calls.toString());
         assertNotEquals(guest, create.result.getUserId());
         assertEquals(create.result.getUserId(), WASdkProperties.getInstance().getUserId());
+    }
+
+    @Test
+    public void aGoogleSignInWithoutAnIdTokenBindsNothing() {
+        UnityPlayerActivity activity = Host.launch();
+        login(activity, "WINGA");
+        GoogleSignIn.withholdNextIdToken();
+
+        List<String> bind = new ArrayList<>();
+        WAUserProxy.bindingAccount(activity, "GOOGLE", "", bindCallback(bind));
+        Host.settle();
+
+        assertEquals("[login GOOGLE, error 400 Binding account failed, loginAccount to account error:]", bind.toString());
+        assertTrue(Backend.received(SdkConstants.BIND_ACCOUNT_PATH).isEmpty());
     }
 
     @Test

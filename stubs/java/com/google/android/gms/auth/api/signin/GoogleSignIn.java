@@ -2,7 +2,8 @@
  * Stand-in for Google Sign-In's entry class GoogleSignIn (com.google.android.gms.auth.api.signin),
  * a sign-in service backed by Google's servers. Its sign-in screen (SignInHubActivity) answers at
  * once with one stand-in account and keeps it as the last signed-in account in the app's private
- * storage, until a sign-out. A test may make the next sign-in fail with failNextSignIn.
+ * storage, until a sign-out. A test may make the next sign-in fail with failNextSignIn, or answer
+ * an account without an ID token with withholdNextIdToken.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -21,6 +22,7 @@ import java.util.UUID;
 public final class GoogleSignIn {
 
     private static int nextFailure;
+    private static boolean withholdNextIdToken;
 
     private GoogleSignIn() {
     }
@@ -28,6 +30,11 @@ public final class GoogleSignIn {
     /** Makes the next sign-in end with this status code instead of an account. */
     public static synchronized void failNextSignIn(int statusCode) {
         nextFailure = statusCode;
+    }
+
+    /** Makes the next sign-in answer an account without an ID token. */
+    public static synchronized void withholdNextIdToken() {
+        withholdNextIdToken = true;
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -63,11 +70,12 @@ public final class GoogleSignIn {
         }
         Bundle fields = new Bundle();
         fields.putString("id", "117000000000000000042");
-        fields.putString("idToken", serverClientId == null ? null
+        fields.putString("idToken", serverClientId == null || withholdNextIdToken ? null
                 : "idtoken." + serverClientId + "." + UUID.randomUUID().toString().replace("-", ""));
         fields.putString("displayName", "RTX Player");
         fields.putString("email", "rtx.player@example.com");
         fields.putString("photoUrl", "https://photos.example.com/rtx-player/photo.jpg");
+        withholdNextIdToken = false;
         GoogleSignInAccount account = new GoogleSignInAccount(fields);
         account.write(store(context));
         System.out.println("GoogleSignIn signed in " + account.getId() + " (" + account.getDisplayName() + ")");
