@@ -3,8 +3,9 @@ package com.wa.sdk.gg.user;
 import android.content.DialogInterface;
 
 /**
- * Dismiss listener for the same dialog; it also fires after a cancel, so onCancel may be reported
- * twice.
+ * Dismiss listener for the same dialog; it also fires after a cancel or after the user chose to
+ * resolve, so it only ends the pending resolution and reports nothing: the cancel listener or
+ * ResolutionResultCallback reports the outcome.
  */
 class DialogDismissListener implements DialogInterface.OnDismissListener {
 
@@ -17,8 +18,5 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         owner.resolutionPending = false;
-        if (null != owner.loginCallback) {
-            owner.loginCallback.onCancel();
-        }
     }
 }

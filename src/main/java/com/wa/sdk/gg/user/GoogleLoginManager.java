@@ -168,8 +168,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
             dialog.setOnCancelListener(new DialogCancelListener(this));
             dialog.setOnDismissListener(new DialogDismissListener(this));
             dialog.show();
-            // Both listeners clear this flag again. A dismiss also follows a cancel, so onCancel
-            // can reach the login callback twice.
+            // Both listeners clear this flag again; only a cancel reports onCancel.
             resolutionPending = true;
         }
     }
